@@ -1,0 +1,47 @@
+package com.yo.thing.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.yo.thing.R;
+import com.yo.thing.base.BaseActivity;
+import com.yo.thing.fragment.SelfFragment;
+
+/**
+ * Description :点击某人头像看基本信息
+ */
+public class AnyUserInfoActivity extends BaseActivity {
+    private SelfFragment mMeFragment;
+    private FrameLayout mMePanel;
+    public String m_userId;
+    public String m_userName;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent it = getIntent();
+        m_userId = it.getStringExtra("userId");
+        m_userName = it.getStringExtra("userName");
+        this.setIphoneTitle(m_userName);
+        CreatControl();
+    }
+
+    public void CreatControl() {
+        mMeFragment = new SelfFragment();
+        mMeFragment.m_userID = m_userId;
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_content, mMeFragment).commit();
+    }
+
+    @Override
+    protected void onHttpSuccess(String requestUrl, ResponseInfo<String> responseInfo) {
+
+    }
+
+    @Override
+    protected void onHttpFailure(HttpException e, String s) {
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.yo.thing.utils;
+
+public interface ConfirmCallBack {
+    void onConfirm();
+    void onCancel();
+}
