@@ -5,8 +5,8 @@ import com.google.gson.Gson;
 public class GsonUtils {
     static Gson gson = new Gson();
     
-    public static Object jsonToBean(String jsonString, Object object) {
-        Object t = gson.fromJson(jsonString, object.getClass());
+    public static <T> T jsonToBean(String jsonString, T object) {
+        T t = (T) gson.fromJson(jsonString, object.getClass());
         return t;
     }
     

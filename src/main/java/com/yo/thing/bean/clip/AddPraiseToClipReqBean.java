@@ -1,0 +1,8 @@
+package com.yo.thing.bean.clip;
+
+import com.yo.thing.base.BaseRequestBean;
+
+public class AddPraiseToClipReqBean extends BaseRequestBean {
+    public String clipId;
+    public String toUId;
+}

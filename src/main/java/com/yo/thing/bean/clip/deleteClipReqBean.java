@@ -1,0 +1,7 @@
+package com.yo.thing.bean.clip;
+
+import com.yo.thing.base.BaseRequestBean;
+
+public class deleteClipReqBean extends BaseRequestBean {
+    public String clipId;
+}

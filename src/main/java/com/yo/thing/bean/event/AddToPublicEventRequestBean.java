@@ -1,0 +1,6 @@
+package com.yo.thing.bean.event;
+
+import com.yo.thing.base.BaseRequestBean;
+
+public class AddToPublicEventRequestBean extends BaseRequestBean {
+}

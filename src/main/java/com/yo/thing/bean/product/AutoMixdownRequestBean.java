@@ -1,0 +1,6 @@
+package com.yo.thing.bean.product;
+
+import com.yo.thing.base.BaseRequestBean;
+
+public class AutoMixdownRequestBean extends BaseRequestBean {
+}
