@@ -7,7 +7,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
+import java.util.function.ToLongFunction;
 
 /**
  * One request to a /json/... path: its body, the JSESSIONID it came with and the user logged in
@@ -101,6 +104,26 @@ public final class Call {
             }
         }
         return out;
+    }
+
+    /**
+     * One page of items by the paging fields of the request (api.md section 0), newest first:
+     * fromTime (-1 or absent = no anchor), needNew (1 = newer than fromTime, 0 = older),
+     * needCount (-1, 0 or absent = no limit; else at most that many, the newest ones).
+     */
+    public <T> List<T> page(Collection<T> items, ToLongFunction<T> time) {
+        long from = lng("fromTime", -1);
+        boolean newer = num("needNew", 1) != 0;
+        int count = num("needCount", -1);
+        List<T> out = new ArrayList<>();
+        for (T item : items) {
+            long t = time.applyAsLong(item);
+            if (from < 0 || (newer ? t > from : t < from)) {
+                out.add(item);
+            }
+        }
+        out.sort(Comparator.comparingLong(time).reversed());
+        return count > 0 && out.size() > count ? new ArrayList<>(out.subList(0, count)) : out;
     }
 
     // ---- building answers ----

@@ -23,4 +23,21 @@ public final class Codes {
     public static final int CODE_TEL_MISMATCH = -103;
     /** Too many codes for one tel in a day (EJsonErrorCodes.GET_VERIFICATION_CODE_EXCEED_MAX_ERROR). */
     public static final int CODE_LIMIT = -104;
+    /** The session user may not do this: not the owner of the event, clip, review, praise or work. */
+    public static final int NOT_ALLOWED = -201;
+    public static final int NO_SUCH_EVENT = -202;
+    public static final int NO_SUCH_CLIP = -203;
+    public static final int NO_SUCH_PRAISE = -204;
+    public static final int NO_SUCH_REVIEW = -205;
+    public static final int NO_SUCH_WORK = -206;
+    /** A private event's clips, or adding a clip, by someone who is not its owner or a member. */
+    public static final int NOT_MEMBER = -207;
+    /** agreeInvite without an invite, agreeApply without a request to join. */
+    public static final int NO_INVITE = -208;
+    /** A comment longer than 100 characters. */
+    public static final int TOO_LONG = -209;
+    /** A work asked of an event that has no clips. */
+    public static final int NO_CLIPS = -210;
+    /** A tag name that is not in the tag list. */
+    public static final int NO_SUCH_TAG = -211;
 }

@@ -29,6 +29,7 @@ import java.util.function.Consumer;
  * <ul>
  * <li>POST /json/... with a JSON body: the route of that path answers a JSON object with errorCode.
  * The session is the JSESSIONID cookie (= the seId that login/reg answered).</li>
+ * <li>POST /push/... the same way: the push service that the JPush stand-in asks (PushRoutes).</li>
  * <li>PUT /&lt;bucket&gt;/&lt;key...&gt; stores an object; GET serves it back (OSS style suffixes
  * such as "@!style185w185h" serve the object itself).</li>
  * </ul>
@@ -42,7 +43,13 @@ public final class YoServer {
 
     /** The route groups; a new group is one more entry here (its install registers its paths). */
     private static final List<Consumer<YoServer>> GROUPS = List.of(
-            UserRoutes::install);
+            UserRoutes::install,
+            EventRoutes::install,
+            FeedRoutes::install,
+            ClipRoutes::install,
+            ProductRoutes::install,
+            SocialRoutes::install,
+            PushRoutes::install);
 
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -71,7 +78,12 @@ public final class YoServer {
     public static YoServer start(int port) {
         try {
             YoServer server = new YoServer(port);
-            GROUPS.forEach(group -> group.accept(server));
+            try {
+                GROUPS.forEach(group -> group.accept(server));
+            } catch (RuntimeException e) {
+                server.stop();
+                throw e;
+            }
             server.http.start();
             return server;
         } catch (IOException e) {
@@ -97,6 +109,11 @@ public final class YoServer {
         pool.shutdownNow();
     }
 
+    /** Stores an object as if uploaded under key (served at state().objectUrl(key)). */
+    public void putObject(String key, byte[] bytes, String contentType) {
+        objects.put(State.BUCKET + "/" + key, new StoredObject(bytes, contentType));
+    }
+
     /** Adds a route; a path may be registered only once. */
     public void route(String path, Handler handler) {
         if (routes.putIfAbsent(path, handler) != null) {
@@ -120,7 +137,7 @@ public final class YoServer {
     private void serve(HttpExchange ex) throws IOException {
         try (ex) {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/json/")) {
+            if (path.startsWith("/json/") || path.startsWith("/push/")) {
                 serveJson(ex, path);
             } else {
                 serveObject(ex, path);

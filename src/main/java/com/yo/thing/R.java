@@ -1155,6 +1155,7 @@ public final class R {
         public static final int tv_event_name = 2131362090;
         public static final int tv_event_user_name = 2131362092;
         public static final int tv_fans = 2131362018;
+        public static final int tv_finish = 2131362355;
         public static final int tv_followers = 2131362019;
         public static final int tv_forgetPwd = 2131361901;
         public static final int tv_hot = 2131362250;

@@ -163,7 +163,7 @@ public class YoApp extends Application {
             StoreUtils storeUtils = new StoreUtils<>("UserInfoMessage", contxt);
             storeUtils.set("userInfo", userInfo);
             Intent intent = new Intent(contxt, MainActivity.class);
-            startActivity(intent);
+            contxt.startActivity(intent);
         } else {
             Toast.makeText(contxt, "登录获取信息失败", Toast.LENGTH_SHORT).show();
         }

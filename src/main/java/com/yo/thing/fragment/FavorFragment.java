@@ -146,7 +146,7 @@ public class FavorFragment extends ScrollTabHolderFragment implements AbsListVie
         mStaggeredGridView.post(new Runnable() {
             @Override
             public void run() {
-                mStaggeredGridView.offsetChildrenTopAndBottom(scrollHeight);
+                ((ViewGroup) mStaggeredGridView).offsetChildrenTopAndBottom(scrollHeight);
             }
         });
     }

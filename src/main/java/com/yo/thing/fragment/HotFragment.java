@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -161,7 +161,7 @@ public class HotFragment extends BaseHttpFragment {
                 // implementation/你可以通过自己的内存缓存实现
                 .memoryCacheSize(12 * 1024 * 1024).discCacheSize(32 * 1024 * 1024)
                 .discCacheFileCount(100)
-                .discCache(new UnlimitedDiscCache(cacheDir)) // 自定义缓存路径
+                .discCache(new UnlimitedDiskCache(cacheDir)) // 自定义缓存路径
                 .threadPriority(3)// 当前线程的优先权
                 .tasksProcessingOrder(QueueProcessingType.LIFO).build();
 

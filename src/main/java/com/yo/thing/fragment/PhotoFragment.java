@@ -164,7 +164,7 @@ public class PhotoFragment extends ScrollTabHolderFragment implements AbsListVie
 			@Override
 			public void run()
 			{
-				mStaggeredGridView.offsetChildrenTopAndBottom(scrollHeight);
+				((ViewGroup) mStaggeredGridView).offsetChildrenTopAndBottom(scrollHeight);
 			}
 		});
     }

@@ -1,0 +1,67 @@
+package com.yo.thing.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.yo.server.State;
+import com.yo.thing.MainActivity;
+import com.yo.thing.R;
+import com.yo.thing.widget.CustomProgress;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class RegisterTest extends ScreenTestBase {
+
+    @Test
+    public void registerThenSetUpProfileThenMain() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        click(start, R.id.btnReg);
+        RegisterActivity reg = open(nextStarted(start));
+        click(reg, R.id.ll_xieyi);
+        assertEquals("协议", nextStarted(reg).getStringExtra("str"));
+
+        click(reg, R.id.btnRegister);
+        assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+        type(reg, R.id.etPhoneNum, "13900000101");
+        click(reg, R.id.btnVerCode);
+        TextView code = reg.findViewById(R.id.etVerCode);
+        waitFor(() -> code.length() == 6);
+        type(reg, R.id.etCode, "secret1");
+        click(reg, R.id.btnRegister);
+        PersonalInfoActivity info = open(nextStarted(reg));
+        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+
+        // avatar: a photo from the gallery, then cropped
+        click(info, R.id.imgViewUserPortrait);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        File photo = new File(info.getCacheDir(), "photo.jpg");
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
+        shadowOf(info).receiveResult(nextStarted(info), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = nextStarted(info);
+        assertEquals(Uri.fromFile(photo), crop.getData());
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> info.task != null && info.task.m_bIsFinish && CustomProgress.dialog == null);
+
+        type(info, R.id.etPersonalName, "小明");
+        click(info, R.id.btnExperience);
+        MainActivity main = open(nextStarted(info));
+        assertTrue(main.findViewById(R.id.main_radiogroup).isShown());
+        State.User user = server.state().userByTel("13900000101");
+        assertEquals("小明", user.name);
+        assertTrue(user.head, user.head.startsWith(server.url() + "/" + State.BUCKET + "/u" + user.userId + "/"));
+    }
+}
