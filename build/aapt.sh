@@ -37,6 +37,6 @@ with open(sys.argv[3], 'w', encoding='utf-8') as f:
     f.write('</resources>\n')
 PY
 aapt package -f -m -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" -S "$etsy" -S "$pub" \
-    --auto-add-overlay --extra-packages com.etsy.android.grid -I "$framework" \
+    --auto-add-overlay --extra-packages com.etsy.android.grid -I "$framework" -A "$root/src/main/assets" \
     -F "$out/resources.ap_" -J "$out/gen"
 rm -f "$out/gen/com/yo/thing/R.java"

@@ -22,28 +22,9 @@ public class A3GridView extends GridView {
     private OnLoadMoreListener mOnLoadMoreListener;
     private PullLoadHelper mHelper;
 
-    public A3GridView(Context context) {
-        super(context);
-        init();
-    }
-
     public A3GridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public A3GridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init();
-    }
-
-    private void init() {
         mHelper = new PullLoadHelper(this) {
-            @Override
-            boolean hasData() {
-                return getCount() > 0;
-            }
-
             @Override
             boolean loadMore() {
                 if (mOnLoadMoreListener == null) {

@@ -29,28 +29,9 @@ public class A3ListView extends ListView {
     private OnLoadMoreListener mOnLoadMoreListener;
     private PullLoadHelper mHelper;
 
-    public A3ListView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public A3ListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public A3ListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-        init(context);
-    }
-
-    private void init(Context context) {
         mHelper = new PullLoadHelper(this) {
-            @Override
-            boolean hasData() {
-                return getCount() > getHeaderViewsCount() + getFooterViewsCount();
-            }
-
             @Override
             boolean loadMore() {
                 if (mOnLoadMoreListener == null) {

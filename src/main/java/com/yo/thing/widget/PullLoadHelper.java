@@ -3,6 +3,7 @@ package com.yo.thing.widget;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewParent;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +29,6 @@ abstract class PullLoadHelper implements AbsListView.OnScrollListener, SwipeRefr
     PullLoadHelper(AbsListView list) {
         mList = list;
     }
-
-    /** 是否有数据行(不算头尾) */
-    abstract boolean hasData();
 
     /** 开始加载更多; 没有监听时返回 false */
     abstract boolean loadMore();
@@ -62,13 +60,19 @@ abstract class PullLoadHelper implements AbsListView.OnScrollListener, SwipeRefr
         }
     }
 
-    /** 用户滑到最后一项时加载更多 */
+    /** 用户滑到最后一条数据(不算 ListView 的头尾)时加载更多 */
     private void checkLoadMore() {
-        if (!canLoadMore || loading || noMore || !hasData()) {
+        if (!canLoadMore || loading || noMore) {
             return;
         }
-        int count = mList.getCount();
-        if (count > 0 && mList.getLastVisiblePosition() >= count - 1) {
+        int headers = 0;
+        int footers = 0;
+        if (mList instanceof ListView) {
+            headers = ((ListView) mList).getHeaderViewsCount();
+            footers = ((ListView) mList).getFooterViewsCount();
+        }
+        int lastData = mList.getCount() - footers - 1;
+        if (lastData >= headers && mList.getLastVisiblePosition() >= lastData) {
             loading = true;
             if (!loadMore()) {
                 loading = false;

@@ -12,6 +12,8 @@ public class GetOtherUserInfoResponseBean extends BaseResponseBean {
         public UserOftenBean often;
         public int sex;
         public String region;
+        public String birthDate;
+        public String tel;
         public int fansCount;
         public int focusCount;
         public int productCount;

@@ -34,7 +34,7 @@ public class MyHttpUtils {
     }
 
     public static void PostRequest(final String url, final String json, final RequestCallBack<String> callBack) {
-        final String session = JSESSIONID != null ? JSESSIONID : UserDao.UserSession;
+        final String session = UserDao.UserSession != null ? UserDao.UserSession : JSESSIONID;
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -13,7 +13,7 @@ import com.yo.thing.fragment.SelfFragment;
 /**
  * Description :点击某人头像看基本信息
  */
-public class AnyUserInfoActivity extends BaseActivity {
+public class UserInfoActivity extends BaseActivity {
     private SelfFragment mMeFragment;
     private FrameLayout mMePanel;
     public String m_userId;
