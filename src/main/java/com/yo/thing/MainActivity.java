@@ -1,5 +1,9 @@
 package com.yo.thing;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseArray;
@@ -9,10 +13,17 @@ import android.widget.LinearLayout;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.yo.thing.activity.CreateActivity;
 import com.yo.thing.base.BaseActivity;
 import com.yo.thing.bean.user.LoginBean;
 import com.yo.thing.dao.UserDao;
+import com.yo.thing.fragment.DiscoveryFragment;
+import com.yo.thing.fragment.IndexFragment;
+import com.yo.thing.fragment.MessageFragment;
 import com.yo.thing.fragment.NewFragment;
+import com.yo.thing.fragment.SelfFragment;
+import com.yo.thing.jpush.NxJpushMessageManager;
+import com.yo.thing.jpush.NxJpushMessageObj;
 import com.yo.thing.utils.GsonUtils;
 
 /**
@@ -29,6 +40,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String m_strTel;
     private String m_strPwd;
     private int m_unreadCount;
+    private final IndexFragment m_indexFragment = new IndexFragment();
+    private final MessageFragment m_messageFragment = new MessageFragment();
+    private final SelfFragment m_selfFragment = new SelfFragment();
+
+    /** 照片删除("refesh_photo")、取消收藏("del_fav")后(ClipDetailActivity 的广播)从我的照片、收藏里去掉 */
+    private final BroadcastReceiver m_clipReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String clipId = intent.getStringExtra("clipId");
+            if ("refesh_photo".equals(intent.getAction()) && m_selfFragment.mF2 != null) {
+                m_selfFragment.mF2.removeClip(clipId);
+            } else if ("del_fav".equals(intent.getAction()) && m_selfFragment.mF3 != null) {
+                m_selfFragment.mF3.DelFavority(clipId);
+            }
+        }
+    };
+
+    /** 活动删除后(CreateActivity 的 "deleteEvent" 广播)从事记里去掉 */
+    private final BroadcastReceiver m_deleteEventReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            m_indexFragment.deleteEvent(intent.getStringExtra("eventId"));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,8 +74,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         hideToolbar();
 
         // 其余标签随各自的Fragment加入: layout_index -> IndexFragment, layout_msg -> MessageFragment, layout_me -> SelfFragment(m_userID = UserDao.UserId)
+        m_tabFragments.put(R.id.layout_index, m_indexFragment);
         m_tabFragments.put(R.id.layout_new, new NewFragment());
+        m_messageFragment.mMainActivity = this;
+        m_messageFragment.m_jPushMessage = new NxJpushMessageManager(this);
+        m_tabFragments.put(R.id.layout_msg, m_messageFragment);
+        m_tabFragments.put(R.id.layout_me, m_selfFragment);
         initTabs();
+        registerReceiver(m_deleteEventReceiver, new IntentFilter("deleteEvent"));
+        IntentFilter clipFilter = new IntentFilter("refesh_photo");
+        clipFilter.addAction("del_fav");
+        registerReceiver(m_clipReceiver, clipFilter);
 
         m_strTel = getIntent().getStringExtra("tel");
         m_strPwd = getIntent().getStringExtra("pwd");
@@ -75,7 +119,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // "新建" 标签: 发起活动
+        if (v.getId() == R.id.layout_new) {
+            startActivity(new Intent(this, CreateActivity.class));
+            return;
+        }
         showTab(v.getId());
+        if (v.getId() == R.id.layout_msg) {
+            onOpenMessageTab();
+        }
+        if (v.getId() == R.id.layout_me) {
+            m_selfFragment.m_userID = UserDao.UserId;
+            m_selfFragment.GetUserInfo();
+            m_selfFragment.GetUserProduce();
+        }
+    }
+
+    /** 事记标题栏左边的按钮(title_bar_index 的 android:onClick): 发现, 热门/关注 */
+    public void showDiscovery(View v) {
+        // 上次热门页的广告栏(banner_view 里的 android.app.Fragment)还在 Activity 上, 先去掉, 热门页才能再加载它
+        android.app.Fragment banner = getFragmentManager().findFragmentById(R.id.frament_banner);
+        if (banner != null) {
+            getFragmentManager().beginTransaction().remove(banner).commit();
+            getFragmentManager().executePendingTransactions();
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new DiscoveryFragment()).commit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(m_deleteEventReceiver);
+        unregisterReceiver(m_clipReceiver);
+        super.onDestroy();
     }
 
     /**
@@ -84,6 +159,41 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onClickMessageAndNotify(int unreadCount) {
         m_unreadCount = Math.max(0, m_unreadCount - unreadCount);
         red_point.setVisibility(m_unreadCount > 0 ? View.VISIBLE : View.GONE);
+        if (m_messageFragment.m_bInMessage) {
+            m_messageFragment.m_unreadMessage = 0;
+        } else {
+            m_messageFragment.m_unreadNotify = 0;
+        }
+    }
+
+    /** 打开消息标签: 先看到的是通知页, 消息页的红点留着 */
+    private void onOpenMessageTab() {
+        getSupportFragmentManager().executePendingTransactions();
+        m_messageFragment.m_bInMessage = false;
+        onClickMessageAndNotify(m_messageFragment.m_unreadNotify);
+        m_messageFragment.setHasNewMsg(m_messageFragment.m_unreadMessage > 0);
+    }
+
+    /**
+     * 收到推送(jpush.MyReceiver): 不在看的那一页记未读, 亮红点; 加到消息页和事记的活动消息数
+     */
+    public void onJPushMessage(NxJpushMessageObj message) {
+        boolean isMessage = "message".equals(message.strMessageKind);
+        if (!findViewById(R.id.layout_msg).isSelected() || m_messageFragment.m_bInMessage != isMessage) {
+            m_unreadCount++;
+            red_point.setVisibility(View.VISIBLE);
+            if (isMessage) {
+                m_messageFragment.m_unreadMessage++;
+                m_messageFragment.setHasNewMsg(true);
+            } else {
+                m_messageFragment.m_unreadNotify++;
+                m_messageFragment.setHasNewNotice(true);
+            }
+        }
+        if (m_messageFragment.mMsgFragment != null) {
+            m_messageFragment.addNewMessage(message);
+        }
+        m_indexFragment.showMsgCountByEventId(message.parentId, 1);
     }
 
     @Override
@@ -92,6 +202,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             LoginBean loginBean = GsonUtils.jsonToBean(responseInfo.result, new LoginBean());
             if (loginBean.errorCode == 0) {
                 YoApp.getInstance().initLogin(loginBean, m_strTel, m_strPwd);
+                m_indexFragment.firstLoad();
             }
         }
     }

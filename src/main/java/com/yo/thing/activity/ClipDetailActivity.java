@@ -200,7 +200,7 @@ public class ClipDetailActivity extends BaseActivity implements OnClickListener 
 
                     UMengUtils.share(ClipDetailActivity.this, currentClipId,
                             eventTitle, OSSThumbUtils
-                                    .getClipThumb(mClipBean.thumb), "http://clips.example/clip_share.html?clipId=", types);
+                                    .getClipThumb(clipThumb), "http://clips.example/clip_share.html?clipId=", types);
 
                 } else if (types == 1) {
 
@@ -847,11 +847,12 @@ public class ClipDetailActivity extends BaseActivity implements OnClickListener 
 
         if (praiseUserCount == 0) {
             findViewById(R.id.user_praise_panel_parent).setVisibility(View.GONE);
-        }
+        } else findViewById(R.id.user_praise_panel_parent).setVisibility(View.VISIBLE);
 
         int count = Math.min(9, praiseUserCount);
 
         if (count == 0) {
+            changPraiseHeartToRed(false);
             return;
         }
 

@@ -8,13 +8,13 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.yo.thing.R;
 import com.yo.thing.base.BaseActivity;
-import com.yo.thing.fragment.SelfFragment;
+import com.yo.thing.fragment.UserInfoFragment;
 
 /**
  * Description :点击某人头像看基本信息
  */
 public class UserInfoActivity extends BaseActivity {
-    private SelfFragment mMeFragment;
+    private UserInfoFragment mMeFragment;
     private FrameLayout mMePanel;
     public String m_userId;
     public String m_userName;
@@ -30,8 +30,9 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     public void CreatControl() {
-        mMeFragment = new SelfFragment();
+        mMeFragment = new UserInfoFragment();
         mMeFragment.m_userID = m_userId;
+        mMeFragment.m_showMeTitle = false;
         getSupportFragmentManager().beginTransaction().add(R.id.frame_content, mMeFragment).commit();
     }
 

@@ -1,6 +1,7 @@
 package com.yo.thing.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yo.thing.R;
+import com.yo.thing.activity.EventDetailActivity;
 import com.yo.thing.bean.entity.Data;
 import com.yo.thing.bean.entity.TitleData;
 import com.yo.thing.bean.event.EventSummaryListBean;
@@ -31,10 +33,12 @@ public class DifferentItemAdapter extends BaseAdapter {
     private static final int TYPE_GRID = 2;
     private static final int GRID_COLUMNS = 2;
 
+    private Context mContext;
     private LayoutInflater mInflater;
     private List<Object> mDataList = new ArrayList<Object>();
 
     public DifferentItemAdapter(Context context) {
+        mContext = context;
         mInflater = LayoutInflater.from(context);
     }
 
@@ -120,7 +124,7 @@ public class DifferentItemAdapter extends BaseAdapter {
         grid.getLayoutParams().height = height;
     }
 
-    /** 一组事件: 背景图和名字 (点击打开 EventDetailActivity, 带 "eventId": 等它写好后加上) */
+    /** 一组事件: 背景图和名字, 点击打开 EventDetailActivity("eventId") */
     private class EventAdapter extends BaseAdapter {
 
         private List<EventSummaryListBean.EventSummaryBean> events;
@@ -155,7 +159,13 @@ public class DifferentItemAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(layoutRes, parent, false);
             }
-            EventSummaryListBean.EventSummaryBean event = events.get(position);
+            final EventSummaryListBean.EventSummaryBean event = events.get(position);
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mContext.startActivity(new Intent(mContext, EventDetailActivity.class).putExtra("eventId", event.eventId));
+                }
+            });
             ImageLoaderUtils.displayImageForIv((ImageView) convertView.findViewById(imageId),
                     OSSThumbUtils.getEventBg(event.bgUrl));
             ((TextView) convertView.findViewById(nameId)).setText(event.name);

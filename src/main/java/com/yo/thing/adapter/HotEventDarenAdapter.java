@@ -1,6 +1,7 @@
 package com.yo.thing.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,8 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.yo.thing.R;
+import com.yo.thing.activity.EventDetailActivity;
+import com.yo.thing.activity.UserInfoActivity;
 import com.yo.thing.bean.event.EventSummaryListBean;
 import com.yo.thing.bean.event.GetHotEventExpertBean;
 import com.yo.thing.bean.user.AddFocusUserRequestBean;
@@ -28,8 +31,7 @@ import java.util.List;
 
 /**
  * 热门达人: 头像、名字、关注按钮, 下面是他的事件
- * (点击头像一栏打开 UserInfoActivity("userId", "userName"), 点击事件打开 EventDetailActivity("eventId"):
- * 等这两个 Activity 写好后加上)
+ * (点击头像一栏打开 UserInfoActivity("userId", "userName"), 点击事件打开 EventDetailActivity("eventId"))
  */
 public class HotEventDarenAdapter extends BaseAdapter {
 
@@ -70,6 +72,13 @@ public class HotEventDarenAdapter extends BaseAdapter {
         ImageLoaderUtils.displayImageForDefaultHead((ImageView) convertView.findViewById(R.id.rivDarenHead),
                 OSSThumbUtils.getHeadThumb(daren.head));
         ((TextView) convertView.findViewById(R.id.tvHotEventExpertName)).setText(daren.name);
+        convertView.findViewById(R.id.rlExpertInfo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mContext.startActivity(new Intent(mContext, UserInfoActivity.class)
+                        .putExtra("userId", daren.userId).putExtra("userName", daren.name));
+            }
+        });
 
         TextView btnFollow = (TextView) convertView.findViewById(R.id.btnDarenFollow);
         // relative: 0 未关注, 1 已关注, 2 互相关注
@@ -149,7 +158,13 @@ public class HotEventDarenAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.hot_daren_event_item_layout, parent, false);
             }
-            EventSummaryListBean.EventSummaryBean event = events.get(position);
+            final EventSummaryListBean.EventSummaryBean event = events.get(position);
+            convertView.findViewById(R.id.rlDarenEventItem).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mContext.startActivity(new Intent(mContext, EventDetailActivity.class).putExtra("eventId", event.eventId));
+                }
+            });
             ((TextView) convertView.findViewById(R.id.tvExpertEventName)).setText(event.name);
             ((TextView) convertView.findViewById(R.id.tvExpertEventCreateTime))
                     .setText(DateTimeUtils.dateDiffStr(event.createdTime));

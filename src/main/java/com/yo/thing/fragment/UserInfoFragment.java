@@ -166,6 +166,7 @@ public class UserInfoFragment extends BaseHttpFragment implements View.OnClickLi
             }
             mF1.m_userID = m_userID;
             mF1.GetProduce();//显示作品
+            mF2.SetUserID(m_userID);
 
         } else {
 

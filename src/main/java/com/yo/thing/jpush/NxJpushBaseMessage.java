@@ -19,5 +19,6 @@ public class NxJpushBaseMessage {
         public String id;
         public String fromUserHead;
         public String url;
+        public String desc;
     }
 }

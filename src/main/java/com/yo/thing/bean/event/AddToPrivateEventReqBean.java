@@ -3,4 +3,5 @@ package com.yo.thing.bean.event;
 import com.yo.thing.base.BaseRequestBean;
 
 public class AddToPrivateEventReqBean extends BaseRequestBean {
+    public String eventId;
 }

@@ -3,4 +3,5 @@ package com.yo.thing.bean.event;
 import com.yo.thing.base.BaseRequestBean;
 
 public class AddToPublicEventRequestBean extends BaseRequestBean {
+    public String eventId;
 }

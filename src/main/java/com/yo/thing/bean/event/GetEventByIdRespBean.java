@@ -21,5 +21,7 @@ public class GetEventByIdRespBean extends BaseResponseBean {
         public int isPrivate;
         public int userCount;
         public List<UserOftenBean> users;
+        /** 0 未加入, 1 创建者或成员, 2 已被邀请, 3 已申请 */
+        public int joinState;
     }
 }

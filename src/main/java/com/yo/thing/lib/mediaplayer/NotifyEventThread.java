@@ -6,7 +6,7 @@ public class NotifyEventThread extends Thread {
 
 	private static final String TAG = "NotifyEvent";
 	
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private PlayDispatcher dispatcher = null;
 	private MediaPlayer player = null;
 	private StatusResolver status = StatusResolver.getInstance();
@@ -41,6 +41,13 @@ public class NotifyEventThread extends Thread {
 			case END:
 				//next music
 				dispatcher.playNext();
+				break;
+			default:
+				try {
+					Thread.sleep(100);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				break;
 			}
 		}

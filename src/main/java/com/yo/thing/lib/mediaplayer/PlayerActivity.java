@@ -23,7 +23,7 @@ public class PlayerActivity extends Activity implements View.OnClickListener {
 
 	private TextView txtStatus;
 
-	private WMediaPlayer player = new WMediaPlayer();
+	protected WMediaPlayer player = new WMediaPlayer();
 	private SurfaceView sv = null;
 	private SeekBar seekbar = null;
 	private ProgressBar progressBar = null;

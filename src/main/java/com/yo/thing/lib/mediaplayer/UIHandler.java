@@ -45,7 +45,7 @@ public class UIHandler {
 	public void showLoading(int res_id){
 		Logger.d(TAG, "showLoading");
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		if (loadView==null){
+		if (loadView==null || loadView.getParent()!=builder.getPlayContext().getSurfaceView().getParent()){
 			lp.gravity = Gravity.CENTER;
 			loadView = new ImageView(builder.getContext());
 			loadView.setBackgroundResource(res_id);
