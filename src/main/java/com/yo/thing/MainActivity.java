@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -43,6 +44,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private final IndexFragment m_indexFragment = new IndexFragment();
     private final MessageFragment m_messageFragment = new MessageFragment();
     private final SelfFragment m_selfFragment = new SelfFragment();
+    private DiscoveryFragment m_discoveryFragment;
+    private Fragment m_current;
 
     /** 照片删除("refesh_photo")、取消收藏("del_fav")后(ClipDetailActivity 的广播)从我的照片、收藏里去掉 */
     private final BroadcastReceiver m_clipReceiver = new BroadcastReceiver() {
@@ -114,7 +117,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             View tab = main_radiogroup.getChildAt(i);
             tab.setSelected(tab.getId() == tabId);
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, m_tabFragments.get(tabId)).commit();
+        showFragment(m_tabFragments.get(tabId));
+    }
+
+    /** 标签页只加一次, 之后隐藏/显示(带子Fragment的页不能移除后再加) */
+    private void showFragment(Fragment fragment) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (m_current != null && m_current != fragment) {
+            ft.hide(m_current);
+        }
+        if (fragment.isAdded()) {
+            ft.show(fragment);
+        } else {
+            ft.add(R.id.container, fragment);
+        }
+        ft.commit();
+        m_current = fragment;
     }
 
     @Override
@@ -129,6 +147,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             onOpenMessageTab();
         }
         if (v.getId() == R.id.layout_me) {
+            getSupportFragmentManager().executePendingTransactions();
             m_selfFragment.m_userID = UserDao.UserId;
             m_selfFragment.GetUserInfo();
             m_selfFragment.GetUserProduce();
@@ -137,13 +156,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     /** 事记标题栏左边的按钮(title_bar_index 的 android:onClick): 发现, 热门/关注 */
     public void showDiscovery(View v) {
-        // 上次热门页的广告栏(banner_view 里的 android.app.Fragment)还在 Activity 上, 先去掉, 热门页才能再加载它
-        android.app.Fragment banner = getFragmentManager().findFragmentById(R.id.frament_banner);
-        if (banner != null) {
-            getFragmentManager().beginTransaction().remove(banner).commit();
-            getFragmentManager().executePendingTransactions();
+        if (m_discoveryFragment == null) {
+            m_discoveryFragment = new DiscoveryFragment();
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, new DiscoveryFragment()).commit();
+        showFragment(m_discoveryFragment);
     }
 
     @Override

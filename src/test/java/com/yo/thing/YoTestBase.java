@@ -13,6 +13,7 @@ import com.yo.thing.dao.UserDao;
 import com.yo.thing.utils.PrefUtils;
 import com.yo.thing.utils.http.MyHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,15 @@ public abstract class YoTestBase {
         Field pref = PrefUtils.class.getDeclaredField("mPref");
         pref.setAccessible(true);
         pref.set(null, null);
+    }
+
+    /** Lets answers still on their way land in this test, not in the next one. */
+    @After
+    public void drainAnswers() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */

@@ -63,9 +63,16 @@ public class FeedsTest extends ScreenTestBase {
         }
     }
 
-    /** A view of the tab's fragment (the hidden title bar of BaseActivity has ids of its own). */
+    /** A view of the shown tab's fragment (hidden tabs and BaseActivity's title bar have the same ids). */
     private static View inTab(Activity main, int id) {
-        return main.findViewById(R.id.container).findViewById(id);
+        ViewGroup container = (ViewGroup) main.findViewById(R.id.container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View page = container.getChildAt(i);
+            if (page.getVisibility() == View.VISIBLE && page.findViewById(id) != null) {
+                return page.findViewById(id);
+            }
+        }
+        return null;
     }
 
     /** The texts that a view shows, rows of lists included (made by their adapters), in order. */

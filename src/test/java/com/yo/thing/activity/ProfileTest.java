@@ -143,8 +143,10 @@ public class ProfileTest extends ScreenTestBase {
 
         View photos = self.mF2.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
         waitFor(() -> rows(photos).size() == 2);
-        tab(profile, 2);
-        View favourites = self.mF3.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        click(main, R.id.layout_index);
+        SelfFragment again = openMe(main);
+        tab(again.getView(), 2);
+        View favourites = again.mF3.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
         waitFor(() -> rows(favourites).size() == 1);
         main.sendBroadcast(new Intent("del_fav").putExtra("clipId", liked.clipId)); // as ClipDetailActivity does
         waitFor(() -> rows(favourites).isEmpty());
