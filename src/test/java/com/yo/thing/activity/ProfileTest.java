@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -65,28 +64,6 @@ public class ProfileTest extends ScreenTestBase {
             c.dpi = "640*480";
             return c;
         }
-    }
-
-    /** Logs in through the start and login screens and lands on Main. */
-    private static MainActivity logIn(String tel) throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        click(start, R.id.btnLogin);
-        LoginActivity login = open(nextStarted(start));
-        type(login, R.id.etUserName, tel);
-        type(login, R.id.etUserCode, "secret1");
-        click(login, R.id.btnLogin);
-        return open(nextStarted(login));
-    }
-
-    /** Main's "me" tab: my profile. */
-    private static SelfFragment openMe(MainActivity main) {
-        click(main, R.id.layout_me);
-        waitFor(() -> shown(main) instanceof SelfFragment && shown(main).getView() != null);
-        return (SelfFragment) shown(main);
-    }
-
-    private static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static String text(View root, int id) {

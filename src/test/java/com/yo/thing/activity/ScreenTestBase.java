@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.yo.server.State;
+import com.yo.thing.MainActivity;
+import com.yo.thing.R;
 import com.yo.thing.YoTestBase;
+import com.yo.thing.fragment.SelfFragment;
 import com.yo.thing.utils.MD5;
 
 import org.robolectric.Robolectric;
@@ -42,5 +46,27 @@ public abstract class ScreenTestBase extends YoTestBase {
         synchronized (server.state()) {
             return server.state().newUser(tel, MD5.getMD5(pwd));
         }
+    }
+
+    /** Logs in through the start and login screens (password secret1) and lands on Main. */
+    protected static MainActivity logIn(String tel) throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        click(start, R.id.btnLogin);
+        LoginActivity login = open(nextStarted(start));
+        type(login, R.id.etUserName, tel);
+        type(login, R.id.etUserCode, "secret1");
+        click(login, R.id.btnLogin);
+        return open(nextStarted(login));
+    }
+
+    /** Main's "me" tab: my profile. */
+    protected static SelfFragment openMe(MainActivity main) {
+        click(main, R.id.layout_me);
+        waitFor(() -> shown(main) instanceof SelfFragment && shown(main).getView() != null);
+        return (SelfFragment) shown(main);
+    }
+
+    protected static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 }

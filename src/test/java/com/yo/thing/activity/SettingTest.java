@@ -13,15 +13,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.yo.thing.MainActivity;
 import com.yo.thing.R;
 import com.yo.thing.YoApp;
-import com.yo.thing.bean.user.GetRegCodeRepsBean;
-import com.yo.thing.bean.user.GetRegCodeRqBean;
 import com.yo.thing.bean.user.GetUserInfoRequestBean;
 import com.yo.thing.bean.user.GetUserInfoResponseBean;
 import com.yo.thing.bean.user.LoginBean;
-import com.yo.thing.bean.user.RegUserRespBean;
-import com.yo.thing.bean.user.RegUserRqBean;
 import com.yo.thing.bean.user.UserInfoBean;
 import com.yo.thing.dao.UserDao;
 import com.yo.thing.utils.GsonUtils;
@@ -32,13 +29,16 @@ import com.yo.thing.utils.store.StoreUtils;
 import com.yo.thing.widget.ArrowItemView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The profile's settings screen (issue 8): opened directly while SelfFragment does not compile yet. */
+/** The settings screen (issue 8), opened as a user does: log in, the "me" tab, the profile's settings button. */
 public class SettingTest extends ScreenTestBase {
+
+    private MainActivity main;
+    private IntentForResult asked;
 
     private static LoginBean login(String tel, String pwd) {
         Answer a = new Answer();
@@ -46,36 +46,28 @@ public class SettingTest extends ScreenTestBase {
         return GsonUtils.jsonToBean(a.get(), new LoginBean());
     }
 
-    /** Registers tel with password secret1 through the app's DAO, logs in and opens my settings. */
-    private static SettingActivity openSettings(String tel) throws Exception {
-        GetRegCodeRqBean ask = new GetRegCodeRqBean();
-        ask.tel = tel;
-        Answer code = new Answer();
-        UserDao.getRegCode(ask, code);
-        RegUserRqBean reg = new RegUserRqBean();
-        reg.clientType = "2";
-        reg.tel = tel;
-        reg.pwd = MD5.getMD5("secret1");
-        reg.verCode = GsonUtils.jsonToBean(code.get(), new GetRegCodeRepsBean()).testVer;
-        Answer done = new Answer();
-        UserDao.regUser(reg, done);
-        assertEquals(0, GsonUtils.jsonToBean(done.get(), new RegUserRespBean()).errorCode);
-        LoginBean me = login(tel, "secret1");
-        YoApp.getInstance().initLogin(me, tel, reg.pwd);
-        UserInfoBean stored = new UserInfoBean();
-        stored.tel = tel;
-        stored.pwd = reg.pwd;
-        new StoreUtils<UserInfoBean>("UserInfoMessage", YoApp.getInstance()).set("userInfo", stored);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class);
-        SettingActivity s = Robolectric.buildActivity(SettingActivity.class, intent.putExtra("userId", me.detail.userId))
-                .setup().get();
+    /** Makes tel's account (password secret1), logs in, opens my profile and taps its settings button. */
+    private SettingActivity openSettings(String tel) throws Exception {
+        String userId = newUser(tel, "secret1").userId;
+        main = logIn(tel);
+        View profile = openMe(main).getView();
+        waitFor(() -> text(profile, R.id.tv_fans).startsWith("粉丝"));
+        profile.findViewById(R.id.title_right_menu).performClick();
+        asked = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).clearNextStartedActivities(); // the same start, as a plain one
+        assertEquals(userId, asked.intent.getStringExtra("userId"));
+        assertEquals(1, asked.requestCode & 0xffff); // FragmentActivity keeps the fragment's index above
+        SettingActivity s = open(asked.intent);
         waitFor(() -> tel.equals(content(s, R.id.v_bind_mobile)));
         return s;
     }
 
     private static String content(Activity a, int row) {
         return ((ArrowItemView) a.findViewById(row)).getContent().toString();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps the row, types into ContentInputActivity and confirms; its result goes back to the settings. */
@@ -109,6 +101,11 @@ public class SettingTest extends ScreenTestBase {
                 .findViewById(R.id.btn_ok).performClick();
         waitFor(() -> "1993-01-01".equals(content(s, R.id.v_user_age)));
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
+        s.finish();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        View profile = shown(main).getView();
+        waitFor(() -> "小明".equals(text(profile, R.id.tv_title)));
+        assertEquals("今天也要开心", text(profile, R.id.tv_motto));
 
         GetUserInfoRequestBean req = new GetUserInfoRequestBean();
         Answer a = new Answer();
