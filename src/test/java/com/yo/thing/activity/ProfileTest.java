@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -228,13 +226,8 @@ public class ProfileTest extends ScreenTestBase {
     }
 
     /** The phone's contacts, as the contacts app would give them. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends QueryProvider {
         static final List<String[]> people = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -243,26 +236,6 @@ public class ProfileTest extends ScreenTestBase {
                 c.addRow(new Object[] {i, people.get(i)[0], people.get(i)[1], people.get(i)[0], i, 0L, "k" + i});
             }
             return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

@@ -3,7 +3,10 @@ package com.yo.thing.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -68,5 +71,33 @@ public abstract class ScreenTestBase extends YoTestBase {
 
     protected static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** A test content provider that only answers queries. */
+    public abstract static class QueryProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
