@@ -11,7 +11,7 @@ import java.util.List;
  * /json/product/... paths, as ProductDao names them. Making the movie is a renderer's job; here the
  * stand-in renderer takes the event's first video (else its first picture) as the movie, and a
  * work's progress advances by STEP with each progress poll (progress/getBatch) until it is done
- * (status 3, progress 100). Then its clip (clipId = orderId) exists, with types 4 for a video
+ * (status 3, progress 100). Then its clip (clipId = orderId, given from the start) exists, with types 4 for a video
  * (1 for a picture), and getClipById, praises, comments and favourites work on it.
  */
 final class ProductRoutes {
@@ -161,9 +161,9 @@ final class ProductRoutes {
         return out;
     }
 
-    /** The work's clip id: "" until it is made, then the orderId. */
+    /** The work's clip id, the orderId, given from the start (the clip itself is made when the work is done). */
     private static String clipId(Model.Product p) {
-        return p.done() ? p.orderId : "";
+        return p.orderId;
     }
 
     /**

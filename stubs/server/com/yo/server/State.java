@@ -486,15 +486,17 @@ public final class State {
     /**
      * Records a push for user to, from user from: the payload is {json: {fromUid, parentId,
      * fromUserName, title, types, createdTime, id, fromUserHead, url, desc}}. title begins with the
-     * sender's name (the Messages tab cuts the name off its front); desc is the event's name.
+     * sender's name (the Messages tab cuts the name off its front), but for a comment (types 13),
+     * which the Messages tab shows whole; desc is the event's name.
      */
     public void push(String to, int types, User from, String id, String parentId, String text, String desc, String url) {
         String name = from.name == null ? "" : from.name;
+        String title = types == 13 ? text : name + text;
         JsonObject json = new JsonObject();
         json.addProperty("fromUid", from.userId);
         json.addProperty("parentId", parentId == null ? "" : parentId);
         json.addProperty("fromUserName", name);
-        json.addProperty("title", name + text);
+        json.addProperty("title", title);
         json.addProperty("types", types);
         json.addProperty("createdTime", now());
         json.addProperty("id", id);
@@ -505,7 +507,7 @@ public final class State {
         payload.add("json", json);
         String kind = types == 12 ? "message" : "notify";
         pushes.computeIfAbsent(to, k -> new ArrayList<>())
-                .add(new Model.Push(newId(), types, kind, name + text, payload));
+                .add(new Model.Push(newId(), types, kind, title, payload));
     }
 
     /** The pushes waiting for a user, oldest first, left in place. */

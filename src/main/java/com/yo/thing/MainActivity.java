@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -91,7 +92,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         m_strTel = getIntent().getStringExtra("tel");
         m_strPwd = getIntent().getStringExtra("pwd");
-        if (UserDao.UserSession == null) {
+        // 注册、绑定手机后进来的还没登录过(UserTel为空): 也登录一次, 设推送别名和用户信息
+        if (UserDao.UserSession == null || UserDao.UserTel == null) {
             YoApp.getInstance().login(m_strTel, m_strPwd, getCallBack());
         }
     }
@@ -150,7 +152,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             getSupportFragmentManager().executePendingTransactions();
             m_selfFragment.m_userID = UserDao.UserId;
             m_selfFragment.GetUserInfo();
-            m_selfFragment.GetUserProduce();
+            // 像选中页一样加载正显示的页(作品页会开始查询进度)
+            m_selfFragment.onPageSelected(((ViewPager) m_selfFragment.getView().findViewById(R.id.pager)).getCurrentItem());
         }
     }
 
@@ -182,12 +185,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    /** 打开消息标签: 先看到的是通知页, 消息页的红点留着 */
+    /** 打开消息标签: 正显示的页(MessageFragment.m_bInMessage)看过了, 另一页的红点留着 */
     private void onOpenMessageTab() {
         getSupportFragmentManager().executePendingTransactions();
-        m_messageFragment.m_bInMessage = false;
-        onClickMessageAndNotify(m_messageFragment.m_unreadNotify);
+        onClickMessageAndNotify(m_messageFragment.m_bInMessage ? m_messageFragment.m_unreadMessage : m_messageFragment.m_unreadNotify);
         m_messageFragment.setHasNewMsg(m_messageFragment.m_unreadMessage > 0);
+        m_messageFragment.setHasNewNotice(m_messageFragment.m_unreadNotify > 0);
     }
 
     /**

@@ -39,6 +39,7 @@ public abstract class YoTestBase {
         MyHttpUtils.JSESSIONID = null;
         UserDao.UserSession = null;
         UserDao.UserId = null;
+        UserDao.UserTel = null;
         Field pref = PrefUtils.class.getDeclaredField("mPref");
         pref.setAccessible(true);
         pref.set(null, null);

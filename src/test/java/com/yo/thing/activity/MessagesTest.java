@@ -244,15 +244,22 @@ public class MessagesTest extends ScreenTestBase {
         review.clipId = clipId;
         review.content = "真好看";
         ask(x -> ClipDao.addClipReview(review, x));
+        AddClipReviewReqBean reply = new AddClipReviewReqBean();
+        reply.clipId = clipId;
+        reply.content = "再来";
+        reply.toUId = a.userId;
+        ask(x -> ClipDao.addClipReview(reply, x));
 
         logIn(a);
-        MainActivity main = openMain(2);
+        MainActivity main = openMain(3);
         View screen = main.getWindow().getDecorView();
         assertEquals(View.VISIBLE, visibility(screen, R.id.red_point));
         MessageFragment m = openMessages(main);
-        View comment = rows(m.mNoticeFragment).get(0);
-        assertEquals(1, rows(m.mNoticeFragment).size());
-        assertEquals("小B评论了你的片段：真好看", text(comment, R.id.tv_event_name));
+        assertEquals(2, rows(m.mNoticeFragment).size());
+        View comment = rows(m.mNoticeFragment).get(1);
+        assertEquals("小B", text(comment, R.id.tv_user_name));
+        assertEquals("评论了你的片段：真好看", text(comment, R.id.tv_event_name));
+        assertEquals("回复了你：再来", text(rows(m.mNoticeFragment).get(0), R.id.tv_event_name));
         assertEquals("海边", text(comment, R.id.tv_title));
         assertEquals(View.GONE, visibility(comment, R.id.btnRecieve));
         // the notices are seen; the new follower is not yet
@@ -275,5 +282,21 @@ public class MessagesTest extends ScreenTestBase {
         Intent clip = nextStarted(main);
         assertEquals(ClipDetailActivity.class.getName(), clip.getComponent().getClassName());
         assertEquals(clipId, clip.getStringExtra("clipId"));
+
+        // back from the timeline, still on 消息: a new follower shows there with no dot; a comment lights 通知's
+        click(main, R.id.layout_index);
+        click(main, R.id.layout_msg);
+        logIn(user("13900010923", "小C"));
+        ask(x -> UserDao.AddFocus(follow, x));
+        ask(x -> ClipDao.addClipReview(review, x));
+        logIn(a);
+        JPushInterface.fetchNow(main);
+        waitFor(() -> rows(m.mMsgFragment).size() == 2 && rows(m.mNoticeFragment).size() == 3);
+        assertEquals(View.GONE, visibility(screen, R.id.iv_reddot_msg));
+        assertEquals(View.VISIBLE, visibility(screen, R.id.iv_reddot_notice));
+        assertEquals(View.VISIBLE, visibility(screen, R.id.red_point));
+        m.setViewPager(0);
+        assertEquals(View.GONE, visibility(screen, R.id.iv_reddot_notice));
+        assertEquals(View.GONE, visibility(screen, R.id.red_point));
     }
 }

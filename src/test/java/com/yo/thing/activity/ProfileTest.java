@@ -161,9 +161,8 @@ public class ProfileTest extends ScreenTestBase {
         assertEquals("海边", text(row, R.id.tv_fans));
         assertEquals(View.VISIBLE, row.findViewById(R.id.roundProgressBar).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_pic_play).getVisibility());
-        tab(self.getView(), 1);
-        tab(self.getView(), 0);
 
+        // staying on Works: its progress is polled till done, and the picture opens the work's clip
         waitLong(() -> !rows(works).isEmpty() && rows(works).get(0).findViewById(R.id.roundProgressBar).getVisibility() == View.INVISIBLE);
         View done = rows(works).get(0);
         assertEquals(View.VISIBLE, done.findViewById(R.id.iv_pic_play).getVisibility());
@@ -171,6 +170,8 @@ public class ProfileTest extends ScreenTestBase {
         Intent clip = nextStarted(main);
         assertEquals(ClipDetailActivity.class.getName(), clip.getComponent().getClassName());
         assertEquals(server.state().products().get(0).orderId, clip.getStringExtra("orderId"));
+        ClipDetailActivity work = open(clip);
+        waitFor(() -> "海边".equals(text(work.getWindow().getDecorView(), R.id.tv_clip_event)));
     }
 
     /** The row whose tv_user_name is the name, clicked at the view that the id names. */

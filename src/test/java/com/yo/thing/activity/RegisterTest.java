@@ -8,11 +8,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.yo.server.Model;
 import com.yo.server.State;
 import com.yo.thing.MainActivity;
 import com.yo.thing.R;
+import com.yo.thing.bean.event.AgreeInviteReqBean;
+import com.yo.thing.dao.EventDao;
+import com.yo.thing.dao.UserDao;
+import com.yo.thing.jpush.NxJpushMessageManager;
 import com.yo.thing.widget.CustomProgress;
 
 import org.junit.Test;
@@ -22,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+
+import cn.jpush.android.api.JPushInterface;
 
 public class RegisterTest extends ScreenTestBase {
 
@@ -63,5 +73,39 @@ public class RegisterTest extends ScreenTestBase {
         State.User user = server.state().userByTel("13900000101");
         assertEquals("小明", user.name);
         assertTrue(user.head, user.head.startsWith(server.url() + "/" + State.BUCKET + "/u" + user.userId + "/"));
+
+        // the session is logged in as a login leaves it: an invite reaches Messages (push alias), a comment shows my name
+        State.User host = newUser("13900000102", "secret1");
+        Model.Event e;
+        Model.Clip picture;
+        synchronized (server.state()) {
+            e = server.state().newEvent(host);
+            e.name = "周末聚会";
+            picture = server.state().newClip(server.state().newId(), e.eventId, host);
+            picture.url = server.url() + "/oss/yo/p" + picture.clipId + ".jpg";
+            picture.thumb = picture.url;
+            picture.types = 1;
+        }
+        String mine = UserDao.UserSession;
+        UserDao.UserSession = server.state().openSession(host).seId;
+        AgreeInviteReqBean invite = new AgreeInviteReqBean();
+        invite.eventId = e.eventId;
+        invite.users = Arrays.asList(user.userId);
+        Answer invited = new Answer();
+        EventDao.inviteJoinInEvent(invite, invited);
+        invited.get();
+        UserDao.UserSession = mine;
+        JPushInterface.fetchNow(main);
+        waitFor(() -> new NxJpushMessageManager(main).getAll().size() == 1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.red_point).getVisibility());
+
+        ClipDetailActivity clip = open(new Intent(main, ClipDetailActivity.class).putExtra("clipId", picture.clipId));
+        waitFor(() -> "周末聚会".equals(((TextView) clip.findViewById(R.id.tv_clip_event)).getText().toString()));
+        click(clip, R.id.post_comment);
+        type(clip, R.id.comment_input, "真好");
+        click(clip, R.id.post_comment);
+        ViewGroup list = clip.findViewById(R.id.clip_detail_listview);
+        waitFor(() -> list.getChildCount() > 1);
+        assertEquals("小明", ((TextView) list.getChildAt(1).findViewById(R.id.tv_user_name)).getText().toString());
     }
 }
