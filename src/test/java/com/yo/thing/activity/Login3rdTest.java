@@ -33,6 +33,7 @@ public class Login3rdTest extends ScreenTestBase {
         String userId = server.state().userByTel("13900000301").userId;
         assertEquals(userId, UserDao.UserId);
         assertTrue(server.state().userByTel("13900000301").name.startsWith("qq"));
+        waitFor(() -> "13900000301".equals(UserDao.UserTel)); // the session ends in initLogin as a login does
 
         // the bound QQ identity now logs in straight away
         UserDao.UserId = null;
