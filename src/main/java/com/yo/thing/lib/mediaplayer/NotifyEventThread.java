@@ -28,8 +28,12 @@ public class NotifyEventThread extends Thread {
 			case PLAYING:
 				UIHandler.getInstance().autoLoading();
 				if (this.player != null) {
-					status.setTotalTime(this.player.getDuration() / 1000);
-					status.setCurTime(this.player.getCurrentPosition() / 1000);
+					synchronized (this.player) {
+						if (!this.stop) {
+							status.setTotalTime(this.player.getDuration() / 1000);
+							status.setCurTime(this.player.getCurrentPosition() / 1000);
+						}
+					}
 				}
 				notifyEvent();
 				try {

@@ -6,6 +6,7 @@ import android.view.SurfaceView;
 import android.widget.ProgressBar;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -151,8 +152,8 @@ public class PlayContext {
 	}
 
 	public void setHeaders(Map<String, String> headers) {
-		if( headers != null )
-			headers.clear();
+		if( headers == null )
+			headers = new HashMap<String,String>();
 		headers.put("player", "WMediaPlayer");
 		this.headers = headers;
 	}

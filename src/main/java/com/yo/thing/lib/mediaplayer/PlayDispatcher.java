@@ -83,7 +83,8 @@ public class PlayDispatcher implements IPlayController{
 		this.player.reset();
 		String playurl = status.getPlayUrl();
 		setPlayUrl(playurl);
-		player.prepareAsync();
+		if( status.getPlayStatus() != PlayStatus.ERROR )
+			player.prepareAsync();
 	}
 
 	public void playNext() {
@@ -91,6 +92,10 @@ public class PlayDispatcher implements IPlayController{
 		String nextPlayUrl = builder.getPlayContext().getNextPlayUrl(status.getPlayUrl());
 		if( !nextPlayUrl.equals("") )
 			status.setPlayUrl(nextPlayUrl);
+		else if( !context.isLooping() ){
+			updateStatus(PlayStatus.STOPPED);
+			return;
+		}
 		this.replay();
 	}
 	
@@ -174,6 +179,7 @@ public class PlayDispatcher implements IPlayController{
 				close();
 				player.release();
 				player = null;
+				VolumeController.release();
 			}
 		}
 		
@@ -182,6 +188,7 @@ public class PlayDispatcher implements IPlayController{
 	private void setDataSource(String url){
 		try {
 			if (this.player != null) { 
+				status.setPlayUrl(url);
 				if( context.getHeaders() != null && context.getHeaders().isEmpty() == false ){
 					Uri uri = Uri.parse(url);
 					this.player.setDataSource(builder.getContext(), uri,context.getHeaders());
@@ -189,11 +196,10 @@ public class PlayDispatcher implements IPlayController{
 					//no headers
 					this.player.setDataSource(url);
 				}
-				
-				status.setPlayUrl(url);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			updateStatus(PlayStatus.ERROR);
 		}
 	}
 	

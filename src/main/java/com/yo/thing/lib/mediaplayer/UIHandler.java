@@ -45,8 +45,8 @@ public class UIHandler {
 	public void showLoading(int res_id){
 		Logger.d(TAG, "showLoading");
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+		lp.gravity = Gravity.CENTER;
 		if (loadView==null || loadView.getParent()!=builder.getPlayContext().getSurfaceView().getParent()){
-			lp.gravity = Gravity.CENTER;
 			loadView = new ImageView(builder.getContext());
 			loadView.setBackgroundResource(res_id);
 			

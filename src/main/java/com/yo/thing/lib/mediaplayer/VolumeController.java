@@ -28,6 +28,10 @@ public class VolumeController{
 		return _instance;
 	}
 	
+	public static void release(){
+		_instance = null;
+	}
+	
 	private void init(){
 		handler = PlayerHandler.getInstance().getHandler();
 		if (builder.getPlayContext().getVolumeBar() instanceof SeekBar){
