@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.yo.thing.bean.request.AddEventRequestBean;
 import com.yo.thing.bean.user.LoginBean;
 import com.yo.thing.dao.EventDao;
 import com.yo.thing.lib.album.AlbumListActivity;
+import com.yo.thing.lib.album.LocalMediaInfo;
 import com.yo.thing.lib.album.SelectPhotoActivity;
 import com.yo.thing.utils.GsonUtils;
 import com.yo.thing.utils.MD5;
@@ -57,7 +59,11 @@ public class AddClipsTest extends ScreenTestBase {
     }
 
     private static void photo(long id, int width, int height, int color) throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera");
+        photo("DCIM/Camera", id, width, height, color);
+    }
+
+    private static void photo(String folder, long id, int width, int height, int color) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), folder);
         dir.mkdirs();
         File f = new File(dir, "IMG_" + id + ".jpg");
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -94,6 +100,8 @@ public class AddClipsTest extends ScreenTestBase {
         SelectPhotoActivity select = open(nextStarted(albums));
         GridView grid = select.findViewById(R.id.select_photo_gridview);
         waitFor(() -> grid.getChildCount() == 2);
+        // three photos to a row: each fills its column
+        assertEquals(grid.getColumnWidth(), grid.getChildAt(0).findViewById(R.id.image_grid_item_image).getWidth());
         grid.getChildAt(0).findViewById(R.id.image_grid_item_isselected).performClick();
         grid.getChildAt(1).findViewById(R.id.image_grid_item_isselected).performClick();
         assertEquals("完成(2)", ((TextView) select.findViewById(R.id.title_tv)).getText().toString());
@@ -115,5 +123,32 @@ public class AddClipsTest extends ScreenTestBase {
         }
         dpis.sort(null);
         assertEquals(List.of("480*640", "640*480"), dpis);
+    }
+
+    @Test
+    public void anAlbumTappedInTheListShowsItsOwnPhotos() throws Exception {
+        Media.photos.clear();
+        photo("DCIM/Camera", 3, 640, 480, Color.RED);
+        photo("Pictures/Screenshots", 4, 480, 640, Color.GREEN);
+        Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+
+        // as the event's screen opens it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumListActivity.class)
+                .putExtra("select_mode", 222).putExtra("is_for_zone", true).putExtra("can_rechoose", true);
+        AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+        nextStarted(albums); // all photos, opened first
+        ListView list = albums.findViewById(R.id.album_list_listview);
+        waitFor(() -> list.getChildCount() == 3);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Screenshots".equals(((TextView) row.findViewById(R.id.album_list_item_name)).getText().toString())) {
+                list.performItemClick(row, i, i);
+            }
+        }
+        SelectPhotoActivity select = open(nextStarted(albums));
+        GridView grid = select.findViewById(R.id.select_photo_gridview);
+        waitFor(() -> grid.getChildCount() > 0);
+        assertEquals(1, grid.getCount());
+        assertTrue(((LocalMediaInfo) grid.getItemAtPosition(0)).dataPath.endsWith("Screenshots/IMG_4.jpg"));
     }
 }

@@ -81,7 +81,7 @@ public class SelectPhotoActivity extends FragmentActivity {
 
         gridview.setAdapter(adapter);
 
-        width = UiTool.getScreenSize(this).x-(gridview.getNumColumns()-1)*3-gridview.getPaddingLeft()- gridview.getPaddingRight();
+        width = (UiTool.getScreenSize(this).x-(3-1)*3-gridview.getPaddingLeft()- gridview.getPaddingRight())/3; // 每行3列, 间距3px
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -460,7 +460,7 @@ public class SelectPhotoActivity extends FragmentActivity {
         canRechoose = getIntent().getBooleanExtra("can_rechoose",
                 false);
 
-        onAlbumSelect(0);
+        onAlbumSelect(getIntent().getIntExtra("position", 0));
 
         albumLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
