@@ -61,7 +61,7 @@ public class EmotionFragment extends BaseFragment implements EmotionSelectPanel.
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mCurrentEmotionPackageIcon = getArguments().getString(KEY_SELECTED_EMOTION_PACKAGE_ICON);
-            mIsJustDefault = true;
+            mIsJustDefault = getArguments().getBoolean(KEY_JUST_DEFAULT);
         }
 
         defaultEmotionArr.clear();
@@ -129,7 +129,7 @@ public class EmotionFragment extends BaseFragment implements EmotionSelectPanel.
     /**
      * 表情类型显示的列表
      */
-    private List<EmotionListItem> mEmotionListItems;
+    private List<EmotionListItem> mEmotionListItems = new ArrayList<EmotionListItem>();
 
     private void initEmotionPanel() {
 
@@ -178,7 +178,7 @@ public class EmotionFragment extends BaseFragment implements EmotionSelectPanel.
             emotionSelector.setTag(d);
 
             if (mCurrentEmotionPackageIcon.equals(String.valueOf(d))) {
-                pixes += (int) (60 * dm.density) * d;
+                pixes = (int) (60 * dm.density) * d;
                 emotionSelector.setSelected(true);
             } else {
                 emotionSelector.setSelected(false);
@@ -206,7 +206,7 @@ public class EmotionFragment extends BaseFragment implements EmotionSelectPanel.
                 emotionSelector.setTag(mEmotionListItems.get(i));
 
                 if (mEmotionListItems.get(i).iconPath.equals(mCurrentEmotionPackageIcon)) {
-                    pixes += (int) (60 * dm.density) * (defaultEmotionArr.size() + i);
+                    pixes = (int) (60 * dm.density) * (defaultEmotionArr.size() + i);
                     emotionSelector.setSelected(true);
                 } else {
                     emotionSelector.setSelected(false);

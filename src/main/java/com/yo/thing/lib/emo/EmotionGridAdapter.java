@@ -157,6 +157,7 @@ public class EmotionGridAdapter extends BaseAdapter {
         convertView.setLayoutParams(params);
 
         if (si == null) {
+            emoView.setImageDrawable(null);
             if (emotionType != EmotionType.EMOTION_DOWNLOAD_BIG && position == pageSize) {
                 emoView.setImageResource((int) R.drawable.emotion_delete_state);
                 emoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -218,7 +218,7 @@ public class EmotionGridView extends GridView {
 					null), LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			emoPop.setBackgroundDrawable(new ColorDrawable(
-					android.R.color.transparent));
+					Color.TRANSPARENT));
 			emoPop.setAnimationStyle(android.R.style.Animation_Dialog);
 			emoPop.update();
 			emoPop.setOutsideTouchable(true);

@@ -92,6 +92,7 @@ public class EmotionSelectPanel extends RelativeLayout implements ViewPager.OnPa
 			initEmotionViewPager();
 		} else {
 			EmotionListItem item = (EmotionListItem) obj;
+			removeAllViews();
 			addView(showPanel);
 			initEmotionViewPager();
 		}
