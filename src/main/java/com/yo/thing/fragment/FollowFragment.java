@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.yo.thing.R;
 import com.yo.thing.activity.EventDetailActivity;
 import com.yo.thing.activity.UserInfoActivity;
@@ -96,6 +97,23 @@ public class FollowFragment extends BaseHttpFragment implements View.OnClickList
 	protected void onHttpFailure(HttpException error, String message) {
 		Toast.makeText(holderAct, "获取数据失败，请下拉刷新重试", Toast.LENGTH_SHORT).show();
 		mGridView.setPullRefreshing(false);
+		mGridView.onLoadComplete();
+	}
+
+	/** 回复到达时按它自己的请求(刷新或加载更多)设 isGetNew */
+	private RequestCallBack<String> getCallBack(final boolean getNew) {
+		return new RequestCallBack<String>() {
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				isGetNew = getNew;
+				onHttpSuccess((String) getUserTag(), responseInfo);
+			}
+
+			@Override
+			public void onFailure(HttpException e, String msg) {
+				onHttpFailure(e, msg);
+			}
+		};
 	}
 
 	// 上拉加载部分开始
@@ -111,7 +129,7 @@ public class FollowFragment extends BaseHttpFragment implements View.OnClickList
 		req.needNew = 0;
 		isGetNew = false;
 		try {
-			EventDao.getForcusEvent(req, getCallBack());
+			EventDao.getForcusEvent(req, getCallBack(false));
 		} catch (Exception e) {
 			Log.e("getOldData failed", "getOldData failed", e);
 		}
@@ -126,7 +144,7 @@ public class FollowFragment extends BaseHttpFragment implements View.OnClickList
 		req.needNew = 1;
 		isGetNew = true;
 		try {
-			EventDao.getForcusEvent(req, getCallBack());
+			EventDao.getForcusEvent(req, getCallBack(true));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -245,6 +263,7 @@ public class FollowFragment extends BaseHttpFragment implements View.OnClickList
 				if (!isGetNew) {
 					mGridView
 							.onLoadCompleteNoMore(A3GridView.NoMoreHandler.NO_MORE_LOAD_NOT_SHOW_FOOTER_VIEW);
+					return;
 				}
 				Log.e("follow", "list size is 0");
 				svInviteFriends.setVisibility(View.VISIBLE);

@@ -213,7 +213,7 @@ public class IndexFragment extends BaseHttpFragment {
         bean.needNew = 0;
         isGetNew = false;
         try {
-            RequestCallBack<String> callBack = getCallBack();
+            RequestCallBack<String> callBack = getCallBack(false);
             EventDao.getSummaryListByUId(bean, callBack);
         } catch (Exception e) {
             e.printStackTrace();
@@ -279,13 +279,31 @@ public class IndexFragment extends BaseHttpFragment {
         bean.needNew = 1;
         isGetNew = true;
         try {
-            RequestCallBack<String> callBack = getCallBack();
+            RequestCallBack<String> callBack = getCallBack(true);
             EventDao.getSummaryListByUId(bean, callBack);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
+
+    /**
+     * 回复到达时按它自己的请求(刷新或加载更多)设 isGetNew
+     */
+    private RequestCallBack<String> getCallBack(final boolean getNew) {
+        return new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                isGetNew = getNew;
+                onHttpSuccess((String) getUserTag(), responseInfo);
+            }
+
+            @Override
+            public void onFailure(HttpException e, String msg) {
+                onHttpFailure(e, msg);
+            }
+        };
+    }
 
     @Override
     protected void onHttpSuccess(String requestUrl, ResponseInfo<String> responseInfo) {

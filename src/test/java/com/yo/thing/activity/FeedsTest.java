@@ -137,6 +137,14 @@ public class FeedsTest extends ScreenTestBase {
         return inTab(main, R.id.vpager);
     }
 
+    /** Lets the answers on their way land (the server is local and quick). */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
     public void timelineNewestFirstThenOlderOnesAndOpensCards() throws Exception {
         State.User me = user("13600000501", "小事");
@@ -174,6 +182,26 @@ public class FeedsTest extends ScreenTestBase {
     }
 
     @Test
+    public void olderOnesAskedForWhileTheResumeRefreshIsOnItsWayShowEachEventOnce() throws Exception {
+        State.User me = user("13600000503", "小忙");
+        for (int i = 1; i <= 12; i++) {
+            event(me, "忙事" + i, "旅行", 0);
+        }
+        ActivityController<MainActivity> controller = logInToMain("13600000503");
+        ListView list = (ListView) inTab(controller.get(), R.id.listview);
+        waitFor(() -> texts(list).contains("忙事3"));
+        synchronized (server.state()) { // the server answers both only once both are asked
+            controller.pause().resume();
+            list.fling(20000);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        }
+        settle();
+        List<String> shown = texts(list);
+        assertEquals(1, shown.stream().filter("忙事12"::equals).count());
+        assertEquals(1, shown.stream().filter("忙事3"::equals).count());
+    }
+
+    @Test
     public void followingShowsPublicEventsOfThoseIFollow() throws Exception {
         State.User me = user("13600000511", "关注者");
         State.User friend = user("13600000512", "朋友");
@@ -207,6 +235,13 @@ public class FeedsTest extends ScreenTestBase {
 
         tap(grid, "朋友的公开事记");
         opened(main, EventDetailActivity.class, "eventId", open.eventId);
+
+        // at the end of the grid the next page is empty: the events stay shown
+        ((AbsListView) grid).fling(20000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        settle();
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(View.GONE, inTab(main, R.id.svInviteFriends).getVisibility());
     }
 
     @Test
