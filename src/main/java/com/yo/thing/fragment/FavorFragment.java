@@ -58,8 +58,8 @@ public class FavorFragment extends ScrollTabHolderFragment implements AbsListVie
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mStaggeredGridView.setOnScrollListener(this);
+        super.onActivityCreated(savedInstanceState);
+        mStaggeredGridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
 
     }
 
@@ -75,7 +75,7 @@ public class FavorFragment extends ScrollTabHolderFragment implements AbsListVie
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-                if (m_list.size() > 0) {
+                if (id >= 0 && m_list.size() > 0) {
 
                     GetMyFavorRespBean.Clips clip = m_list.get((int) id);
 

@@ -67,6 +67,8 @@ public class MeFragment2 extends BaseHttpFragment implements View.OnClickListene
         onRightMenuClick();
         mIndicator = (SimpleViewPagerIndicator) contentView.findViewById(R.id.id_stickynavlayout_indicator);
         mViewPager = (ViewPager) contentView.findViewById(R.id.id_stickynavlayout_viewpager);
+        contentView.findViewById(R.id.tv_fans).setOnClickListener(this);
+        contentView.findViewById(R.id.tv_followers).setOnClickListener(this);
     }
 
     private void initEvents()

@@ -63,9 +63,9 @@ public class PhotoFragment extends ScrollTabHolderFragment implements AbsListVie
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
-		mStaggeredGridView.setOnScrollListener(this);
+		mStaggeredGridView.setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
 		
 	}
 	

@@ -161,6 +161,7 @@ public class SelfFragment extends BaseHttpFragment implements OnClickListener, S
         mF1 = new WorksFragment();
         mF2 = new PhotoFragment();
         mF3 = new FavorFragment();
+        mF4 = new UserEventFragment();
 
         mFragmentList.add(mF1);
         mFragmentList.add(mF2);
@@ -358,6 +359,9 @@ public class SelfFragment extends BaseHttpFragment implements OnClickListener, S
                 if (m_userID.equals(UserDao.UserId)) {
                     mF3.m_userId = m_userID;
                     mF3.GetFavority();
+                } else if (UserDao.UserId != null) {
+                    mF4.m_userId = m_userID;
+                    mF4.GetUserEvent();
                 }
 
             }
@@ -462,6 +466,8 @@ public class SelfFragment extends BaseHttpFragment implements OnClickListener, S
         @Override
         public Fragment getItem(int position) {
             ScrollTabHolderFragment fragment = mFragmentList.get(position);
+            if (fragment == mF3 && UserDao.UserId != null && !UserDao.UserId.equals(m_userID))
+                fragment = mF4;
             mScrollTabHolders.put(position, fragment);
             if (mListener != null) {
                 fragment.setScrollTabHolder(mListener);
@@ -590,7 +596,7 @@ public class SelfFragment extends BaseHttpFragment implements OnClickListener, S
                     mHeaderViewHolder.tv_tab3_count.setText(strEventC);
 
 
-                if (UserDao.UserId.equals(userInfoBean.user.userId)) {
+                if (UserDao.UserId != null && UserDao.UserId.equals(userInfoBean.user.userId)) {
                     mHeaderViewHolder.btnFollow.setVisibility(View.GONE);
                 }
 

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -84,8 +85,8 @@ public class UserEventFragment extends ScrollTabHolderFragment implements AbsLis
 
 	@Override
 	protected void onHttpFailure(HttpException error, String msg) {
-		
-		
+		mListView.onLoadComplete();
+		Toast.makeText(holderAct, "获取数据失败，请刷新重试", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -104,6 +105,12 @@ public class UserEventFragment extends ScrollTabHolderFragment implements AbsLis
 		Log.i("WorksFragment", "=====activity created");
 		EventManifest.register(holderAct, mReceiver, "com.pizidea.yoevent.login");
 		mListView.setPullRefreshing(true);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		EventManifest.unregister(holderAct, mReceiver);
 	}
 
 	private void initView() {

@@ -593,7 +593,7 @@ public class UserInfoFragment extends BaseHttpFragment implements View.OnClickLi
                 mHeaderViewHolder.tv_tab3_count.setText(strEventC);
             }
 
-            if (UserDao.UserId.equals(userInfoBean.detail.userId)) {
+            if (UserDao.UserId != null && UserDao.UserId.equals(userInfoBean.detail.userId)) {
                 mHeaderViewHolder.btnFollow.setVisibility(View.GONE);
             }
 

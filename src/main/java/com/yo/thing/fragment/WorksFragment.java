@@ -122,7 +122,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			if (list != null) {
 				for (int i = 0; i < list.size(); i++) {
 					GetProductsResponseBean.Product p = list.get(i);
-					if (!UserDao.UserId.equals(p.userId)
+					if (!p.userId.equals(UserDao.UserId)
 							&& p.progress < 100) {
 
 						list.remove(p);
@@ -141,9 +141,11 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			if (list != null && list.size() > 0) {
 				SetInitProduce(list);// 最新的clip，设置服务器返回的product和初始显示的data
 
-				m_taskThread = new ExecuteTaskThread();
-				m_taskThread.setPriority(Thread.MIN_PRIORITY);
-				m_taskThread.start();
+				if (m_taskThread == null) {
+					m_taskThread = new ExecuteTaskThread();
+					m_taskThread.setPriority(Thread.MIN_PRIORITY);
+					m_taskThread.start();
+				}
 
 			}
 
@@ -423,6 +425,9 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 	}
 
 	public void SetInitProduce(List<GetProductsResponseBean.Product> in_list) {
+		if (data.size() > 0 && in_list.size() > 0 && in_list.get(0).createdTime < Long.parseLong((String) data.get(data.size() - 1).get("creattime"))) {
+			in_list.addAll(0, productList);// 更早的一页接在已有的后面
+		}
 		productList = in_list;
 		buildDataMapList(in_list);
 
@@ -621,6 +626,8 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		m_taskThread = null;
+		EventManifest.unregister(holderAct, mReceiver);
 	}
 
 	/**
@@ -961,7 +968,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			if (postSize > 0) {
-				playVideoItem(postSize);
+				playVideoItem(position);
 			}
 
 		}
@@ -979,12 +986,12 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 
 	public static final int REQUEST_CODE_FULL_SCREEN = 16;
 
-	ExecuteTaskThread m_taskThread;
+	volatile ExecuteTaskThread m_taskThread;
 
 	public class ExecuteTaskThread extends Thread {
 		@Override
 		public void run() {
-			while (true) {
+			while (m_taskThread == this) {
 				try {
 					sleep(5000);
 					GetUnFinishProduceProgress();

@@ -1,6 +1,7 @@
 package com.yo.thing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
@@ -24,14 +26,18 @@ import com.yo.thing.MainActivity;
 import com.yo.thing.R;
 import com.yo.thing.fragment.SelfFragment;
 import com.yo.thing.fragment.UserInfoFragment;
+import com.yo.thing.fragment.WorksFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** Profiles and people (issue 7): my profile, works, another user's profile, fans and following, contacts, search. */
 public class ProfileTest extends ScreenTestBase {
@@ -122,9 +128,18 @@ public class ProfileTest extends ScreenTestBase {
         SelfFragment again = openMe(main);
         tab(again.getView(), 2);
         View favourites = again.mF3.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        tapHeader(favourites); // the space under the profile's header, before the favourites came
         waitFor(() -> rows(favourites).size() == 1);
+        tapHeader(favourites);
+        assertNull(shadowOf(main).getNextStartedActivity());
         main.sendBroadcast(new Intent("del_fav").putExtra("clipId", liked.clipId)); // as ClipDetailActivity does
         waitFor(() -> rows(favourites).isEmpty());
+    }
+
+    /** Taps the grid's header placeholder (its first child) as the grid reports a tap. */
+    private static void tapHeader(View grid) {
+        AdapterView<?> g = (AdapterView<?>) grid;
+        g.performItemClick(g.getChildAt(0), 0, g.getItemIdAtPosition(0));
     }
 
     /** Runs the main looper until the condition holds, for slower things than waitFor's 10 s. */
@@ -162,6 +177,12 @@ public class ProfileTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, row.findViewById(R.id.roundProgressBar).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.iv_pic_play).getVisibility());
 
+        // showing Works again loads it anew, still with one thread polling its progress
+        long pollers = pollers();
+        click(main, R.id.layout_me);
+        waitFor(() -> rows(works).size() == 1);
+        assertEquals(pollers, pollers());
+
         // staying on Works: its progress is polled till done, and the picture opens the work's clip
         waitLong(() -> !rows(works).isEmpty() && rows(works).get(0).findViewById(R.id.roundProgressBar).getVisibility() == View.INVISIBLE);
         View done = rows(works).get(0);
@@ -172,6 +193,10 @@ public class ProfileTest extends ScreenTestBase {
         assertEquals(server.state().products().get(0).orderId, clip.getStringExtra("orderId"));
         ClipDetailActivity work = open(clip);
         waitFor(() -> "海边".equals(text(work.getWindow().getDecorView(), R.id.tv_clip_event)));
+    }
+
+    private static long pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof WorksFragment.ExecuteTaskThread).count();
     }
 
     /** The row whose tv_user_name is the name, clicked at the view that the id names. */
@@ -224,6 +249,55 @@ public class ProfileTest extends ScreenTestBase {
         self.getView().findViewById(R.id.tv_followers).performClick();
         FollowersActivity myFollowing = open(nextStarted(main));
         waitFor(() -> names(myFollowing.findViewById(R.id.listview)).equals(List.of("莉莉丝")));
+    }
+
+    @Test
+    public void aProfileOpenedWhileLoggedOutShowsTheUserAndHisWorks() throws Exception {
+        State.User lily = user("13700000741", "莉莉丝");
+        Model.Event e = eventWithPhoto(lily, "画展");
+        synchronized (server.state()) {
+            server.state().following(user("13700000742", "阿伟").userId).put(lily.userId, server.state().stamp());
+            Model.Product work = server.state().newProduct(lily, e, photo(lily, e));
+            work.progress = 100;
+            work.status = Model.Product.DONE;
+        }
+        Intent asked = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra("userId", lily.userId).putExtra("userName", "莉莉丝");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, asked).setup().get();
+        View header = profile.findViewById(R.id.header);
+        waitFor(() -> "粉丝1".equals(text(header, R.id.tv_fans)));
+        assertEquals(View.VISIBLE, header.findViewById(R.id.btn_follow).getVisibility());
+
+        UserInfoFragment hers = (UserInfoFragment) profile.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        tab(profile.getWindow().getDecorView(), 1);
+        tab(profile.getWindow().getDecorView(), 0);
+        View works = hers.mF1.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        waitFor(() -> rows(works).size() == 1);
+    }
+
+    @Test
+    public void herEventsLoadMoreAgainAfterANetworkFailure() throws Exception {
+        user("13700000751", "阿伟");
+        State.User lily = user("13700000752", "莉莉丝");
+        for (int i = 1; i <= 12; i++) {
+            eventWithPhoto(lily, "画展" + i);
+        }
+        MainActivity main = logIn("13700000751");
+        Intent asked = new Intent(main, UserInfoActivity.class).putExtra("userId", lily.userId).putExtra("userName", "莉莉丝");
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, asked).setup().get();
+        tab(profile.getWindow().getDecorView(), 2);
+        UserInfoFragment hers = (UserInfoFragment) profile.getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        AbsListView events = (AbsListView) hers.mF4.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        waitFor(() -> rows(events).size() == 10);
+
+        System.setProperty("yo.server", "http://127.0.0.1:1"); // the network is gone
+        events.fling(20000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> "获取数据失败，请刷新重试".equals(ShadowToast.getTextOfLatestToast()));
+        System.setProperty("yo.server", server.url());
+        events.fling(20000);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        waitFor(() -> rows(events).size() == 12);
     }
 
     /** The phone's contacts, as the contacts app would give them. */
