@@ -166,7 +166,7 @@ public class MsgFragment extends BaseHttpFragment
 
 	public void addNeMessage(final NxJpushMessageObj in_message, boolean bCache)
 	{
-		if (in_message != null)
+		if (in_message != null && in_message.nType != 10 && in_message.nType != 11)
 		{
 			if (ivNoMsgNotice == null)
 			{
@@ -186,7 +186,7 @@ public class MsgFragment extends BaseHttpFragment
 			}
 		}
 
-		if (in_message.nType == 10 || in_message.nType == 11)
+		if (in_message == null || in_message.nType == 10 || in_message.nType == 11)
 		{
 			return;
 		}
