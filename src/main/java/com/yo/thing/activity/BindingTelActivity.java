@@ -129,7 +129,7 @@ public class BindingTelActivity extends BaseActivity implements View.OnClickList
                 }
                 BindingTelReqBean telReqBean=new BindingTelReqBean();
                 telReqBean.tel=getRegCodeRqBean.tel;
-                telReqBean.verCode=getRegCodeRepsBean.testVer;
+                telReqBean.verCode=etVerCode.getText().toString().trim();
                 try {
                     UserDao.updateTel(telReqBean, getCallBack());
                 } catch (Exception e) {
@@ -191,6 +191,12 @@ public class BindingTelActivity extends BaseActivity implements View.OnClickList
             btnVerCode.setClickable(true);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 
 
     /**

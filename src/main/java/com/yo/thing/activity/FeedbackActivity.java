@@ -39,7 +39,6 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onHttpFailure(HttpException e, String s) {
         Toast.makeText(FeedbackActivity.this, "发送失败,请检查网络重新发送", Toast.LENGTH_SHORT).show();
-        finish();
     }
 
     private void initView() {

@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.yo.thing.MainActivity;
 import com.yo.thing.R;
 import com.yo.thing.YoApp;
+import com.yo.thing.bean.user.GetRegCodeRepsBean;
+import com.yo.thing.bean.user.GetRegCodeRqBean;
 import com.yo.thing.bean.user.GetUserInfoRequestBean;
 import com.yo.thing.bean.user.GetUserInfoResponseBean;
 import com.yo.thing.bean.user.LoginBean;
@@ -60,6 +63,14 @@ public class SettingTest extends ScreenTestBase {
         SettingActivity s = open(asked.intent);
         waitFor(() -> tel.equals(content(s, R.id.v_bind_mobile)));
         return s;
+    }
+
+    /** Runs the main looper for ms, for answers that show nothing. */
+    private static void idleFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     private static String content(Activity a, int row) {
@@ -160,6 +171,16 @@ public class SettingTest extends ScreenTestBase {
         type(bind, R.id.etPhoneNum, "13900000813");
         click(bind, R.id.btnVerCode);
         waitFor(() -> "获取验证码成功".equals(ShadowToast.getTextOfLatestToast()));
+        click(bind, R.id.btnRegister); // no code typed: nothing is bound
+        idleFor(1000);
+        assertFalse(bind.isFinishing());
+        assertNull(server.state().userByTel("13900000813"));
+        // the SMS: the server answers the code as testVer
+        GetRegCodeRqBean ask = new GetRegCodeRqBean();
+        ask.tel = "13900000813";
+        Answer sms = new Answer();
+        UserDao.getRegCode(ask, sms);
+        type(bind, R.id.etVerCode, GsonUtils.jsonToBean(sms.get(), new GetRegCodeRepsBean()).testVer);
         click(bind, R.id.btnRegister);
         waitFor(bind::isFinishing);
         shadowOf(s).receiveResult(asked, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
@@ -174,6 +195,11 @@ public class SettingTest extends ScreenTestBase {
         click(s, R.id.v_feedback);
         FeedbackActivity feedback = open(nextStarted(s));
         type(feedback, R.id.dialog_input_et, "希望加个夜间模式");
+        System.setProperty("yo.server", "http://127.0.0.1:1"); // the network is down
+        click(feedback, R.id.title_right_panel);
+        waitFor(() -> "发送失败,请检查网络重新发送".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(feedback.isFinishing());
+        System.setProperty("yo.server", server.url());
         click(feedback, R.id.title_right_panel);
         waitFor(() -> "反馈信息已发送，谢谢".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.state().feedback().stream()
