@@ -1180,7 +1180,7 @@ public class ClipDetailActivity extends BaseActivity implements OnClickListener 
     	return dateFormat.format(date) + ".jpg";
     }
     
-    public void saveBitmap(String path, Bitmap pic, String strFilename) {
+    public void saveBitmap(String path, Bitmap pic, String strFilename) throws IOException {
         File fi = new File(path, strFilename);
         if(fi.exists()){
         	fi.delete();
@@ -1192,8 +1192,10 @@ public class ClipDetailActivity extends BaseActivity implements OnClickListener 
             out.close();
         }catch (FileNotFoundException e){
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
     }
     
@@ -1540,7 +1542,7 @@ public class ClipDetailActivity extends BaseActivity implements OnClickListener 
         super.onPause();
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
         }
         
         isCurrentPlaying = false;

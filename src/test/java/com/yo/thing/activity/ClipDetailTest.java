@@ -1,12 +1,14 @@
 package com.yo.thing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,9 +42,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -270,6 +274,39 @@ public class ClipDetailTest extends ScreenTestBase {
         assertEquals(pos + 2000, shadowOf(f.get()).getResultIntent().getIntExtra("pos", 0), 100);
         f.destroy();
         c.pause();
+    }
+
+    @Test
+    public void videoPlaysOnAfterLeavingTheScreenAndComingBack() throws Exception {
+        logIn("13800010061", "阿森");
+        String clipId = newClip("again", 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip(clipId).url), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // as a device's player: a call in the wrong state is an error, not played
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
+        ActivityController<ClipDetailActivity> c = openClip(clipId, "again");
+        ClipDetailActivity a = c.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> text(a, R.id.tv_video_time).startsWith("00:02"));
+        c.pause().resume();
+        click(a, R.id.btn_video_play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> text(a, R.id.tv_video_time).startsWith("00:04"));
+        c.pause();
+    }
+
+    @Test
+    public void saveToAlbumSaysWhetherItSaved() throws Exception {
+        logIn("13800010071", "阿雅");
+        String clipId = newClip("album", 1);
+        ClipDetailActivity a = openClip(clipId, "album").get();
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        assertFalse(dcim.exists()); // this device has no album folder yet
+        more(a, "保存到相册");
+        assertEquals("保存到系统相册失败！", customToast());
+        assertTrue(dcim.mkdirs());
+        more(a, "保存到相册");
+        assertEquals("保存到系统相册", customToast());
+        assertEquals(1, dcim.list().length);
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
