@@ -714,7 +714,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 			String desc = data.getStringExtra("desc");
-			if (eventDesc != null && !"".equals(eventDesc))
+			if (desc != null)
 			{
 				eventDesc = desc;
 				etEventDesc.setText(desc);
@@ -739,6 +739,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 
 		} else
 		{
+			task.m_Key = null;
 			msg.what = UPLOAD_BG_FAILED;
 			mHandler.sendMessage(msg);
 

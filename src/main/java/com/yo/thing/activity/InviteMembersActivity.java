@@ -191,6 +191,9 @@ public class InviteMembersActivity extends BaseActivity implements View.OnClickL
 				else {
 					StringBuilder sbUserId = new StringBuilder();
 					StringBuilder sbUserName = new StringBuilder();
+					if(candidateList == null) {
+						return ;
+					}
 					for(CandidateType item: candidateList) {
 						if(item.isSelected) {
 							sbUserId.append(item.userInfo.userId);

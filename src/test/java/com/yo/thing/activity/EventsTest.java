@@ -190,11 +190,24 @@ public class EventsTest extends ScreenTestBase {
         click(create, R.id.etEventDesc);
         Intent asked = nextStarted(create);
         EventDescriptionActivity desc = open(asked);
+        click(desc, R.id.btnConfirm); // no description yet, then one
+        giveBack(create, asked, desc);
+        click(create, R.id.etEventDesc);
+        asked = nextStarted(create);
+        desc = open(asked);
         type(desc, R.id.etEventDesc, "带上水");
         click(desc, R.id.btnConfirm);
         giveBack(create, asked, desc);
         pickTag(create, "旅行");
         click(create, R.id.sbIsPrivate);
+
+        // the people I follow can't be fetched: confirming keeps the screen
+        System.setProperty("yo.server", "http://127.0.0.1:1");
+        click(create, R.id.invited_friends_panel);
+        InviteMembersActivity offline = open(nextStarted(create));
+        click(offline, R.id.title_right_panel);
+        assertFalse(offline.isFinishing());
+        System.setProperty("yo.server", server.url());
 
         click(create, R.id.invited_friends_panel);
         asked = nextStarted(create);
