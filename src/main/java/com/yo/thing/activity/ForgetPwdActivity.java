@@ -192,4 +192,10 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			btnVerCode.setClickable(true);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -134,6 +134,7 @@ public class PersonalInfoActivity extends BaseActivity implements IUploadCallBac
    }
 	@Override
    protected void onHttpFailure(HttpException error, String msg) {
+       CustomProgress.close();
        Toast.makeText(this, "网络连接失败", Toast.LENGTH_LONG).show();
    }
 	@OnClick(R.id.ib_back)
@@ -275,18 +276,18 @@ public class PersonalInfoActivity extends BaseActivity implements IUploadCallBac
 	private void setHeadImage(){
     }
 	
-	@OnClick(R.id.radioBtnWoman)
+	@OnClick(R.id.radioBtnMan)
 	public void click1(View v){
-		//点击女性
+		//点击男性
 		personalSex = 1;
 		radioBtnMan.setChecked(true);
 		radioBtnWoman.setChecked(false);
 		radioBtnMan.setButtonDrawable(R.drawable.woman_red);
 		radioBtnWoman.setButtonDrawable(R.drawable.man);
 	}
-	@OnClick(R.id.radioBtnMan)
+	@OnClick(R.id.radioBtnWoman)
 	public void click2(View v){
-		//点击男性
+		//点击女性
 		personalSex = 0;
 		radioBtnWoman.setChecked(true);
 		radioBtnMan.setChecked(false);
@@ -356,6 +357,7 @@ public class PersonalInfoActivity extends BaseActivity implements IUploadCallBac
 	 public void onUploaded(final String key, final boolean bSuccess, final Object userobj) {
 		  Message m = new Message();						
 		  if (!bSuccess) {
+			  task.m_Key = null;
 			  m.what = UPLOAD_Head_FAILED;
 			  mHandler.sendMessage(m);
 		  } else {

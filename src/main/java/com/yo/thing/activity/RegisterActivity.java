@@ -87,6 +87,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		public void onFinish() {
 			btnVerCode.setEnabled(true);
+			etPhoneNum.setEnabled(true);
 			btnVerCode.setText("重获验证码");
 		}
 	};
@@ -372,6 +373,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@OnClick(R.id.ib_back)
 	public void back(View v){
 		this.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	//检测输入的电话是否规范

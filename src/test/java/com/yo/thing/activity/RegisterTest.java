@@ -1,6 +1,7 @@
 package com.yo.thing.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.yo.server.Model;
@@ -67,11 +69,18 @@ public class RegisterTest extends ScreenTestBase {
         waitFor(() -> info.task != null && info.task.m_bIsFinish && CustomProgress.dialog == null);
 
         type(info, R.id.etPersonalName, "小明");
+        RadioButton man = info.findViewById(R.id.radioBtnMan);
+        RadioButton woman = info.findViewById(R.id.radioBtnWoman);
+        assertTrue(man.isChecked());
+        woman.performClick();
+        assertTrue(woman.isChecked());
+        assertFalse(man.isChecked());
         click(info, R.id.btnExperience);
         MainActivity main = open(nextStarted(info));
         assertTrue(main.findViewById(R.id.main_radiogroup).isShown());
         State.User user = server.state().userByTel("13900000101");
         assertEquals("小明", user.name);
+        assertEquals(0, user.sex); // 女
         assertTrue(user.head, user.head.startsWith(server.url() + "/" + State.BUCKET + "/u" + user.userId + "/"));
 
         // the session is logged in as a login leaves it: an invite reaches Messages (push alias), a comment shows my name
