@@ -88,7 +88,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
             // 解析用户信息
             GetFansResponseBean userInfoBean = GsonUtils.jsonToBean(responseInfo.result, new GetFansResponseBean());
             List<GetFansResponseBean.Fans> list = userInfoBean.fans;
-            if (list != null && list.size() > 0)
+            if (list != null)
                 UpdataAdapter(list);
 
             mListView.setPullRefreshing(false);

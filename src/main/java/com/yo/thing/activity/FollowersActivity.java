@@ -157,6 +157,8 @@ public class FollowersActivity extends BaseActivity implements View.OnClickListe
 			public void onRefresh() {
 				if ("".equals(flag) || flag == null) {
 					GetFollows();
+				} else {
+					mListView.setPullRefreshing(false);
 				}
 			}
 		});
@@ -407,6 +409,9 @@ public class FollowersActivity extends BaseActivity implements View.OnClickListe
 				if (list.size() > 0) {
 					matchFriend(list);
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			super.onQueryComplete(token, cookie, cursor);
 		}

@@ -84,15 +84,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
+		eventResultFragment = (SearchEventResultFragment) fm.findFragmentByTag("event");
+		userResultFragment = (SearchUserResultFragment) fm.findFragmentByTag("user");
 		
 		if(eventResultFragment == null){
 			eventResultFragment = new SearchEventResultFragment();
-			transaction.add(R.id.frame_content, eventResultFragment);
+			transaction.add(R.id.frame_content, eventResultFragment, "event");
 		}
 		
 		if(userResultFragment == null){
 			userResultFragment = new SearchUserResultFragment();
-			transaction.add(R.id.frame_content, userResultFragment);
+			transaction.add(R.id.frame_content, userResultFragment, "user");
 		}
 		
 		rg = (A3RadioGroup)findViewById(R.id.money_group);

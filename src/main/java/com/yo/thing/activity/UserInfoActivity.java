@@ -30,10 +30,13 @@ public class UserInfoActivity extends BaseActivity {
     }
 
     public void CreatControl() {
-        mMeFragment = new UserInfoFragment();
+        mMeFragment = (UserInfoFragment) getSupportFragmentManager().findFragmentById(R.id.frame_content);
+        if (mMeFragment == null) {
+            mMeFragment = new UserInfoFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_content, mMeFragment).commit();
+        }
         mMeFragment.m_userID = m_userId;
         mMeFragment.m_showMeTitle = false;
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_content, mMeFragment).commit();
     }
 
     @Override

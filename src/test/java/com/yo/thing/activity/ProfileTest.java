@@ -27,6 +27,7 @@ import com.yo.thing.fragment.UserInfoFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,7 +203,8 @@ public class ProfileTest extends ScreenTestBase {
         waitFor(() -> names(myFans.findViewById(R.id.listview)).contains("莉莉丝"));
         clickRow(myFans.findViewById(R.id.listview), "莉莉丝", R.id.right_panel);
 
-        UserInfoActivity profile = open(nextStarted(myFans));
+        ActivityController<UserInfoActivity> hersShown = Robolectric.buildActivity(UserInfoActivity.class, nextStarted(myFans)).setup();
+        UserInfoActivity profile = hersShown.get();
         View header = profile.findViewById(R.id.header);
         assertEquals("莉莉丝", ((TextView) profile.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.me_titlebar).getVisibility());
@@ -224,6 +226,13 @@ public class ProfileTest extends ScreenTestBase {
         self.getView().findViewById(R.id.tv_followers).performClick();
         FollowersActivity myFollowing = open(nextStarted(main));
         waitFor(() -> names(myFollowing.findViewById(R.id.listview)).equals(List.of("莉莉丝")));
+
+        // turned: her profile is made again from its saved state, once, still hers
+        UserInfoActivity turned = hersShown.recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.frame_content)).getChildCount());
+        View again = turned.findViewById(R.id.header);
+        waitFor(() -> "粉丝1".equals(text(again, R.id.tv_fans)));
+        assertEquals("莉莉丝", ((TextView) turned.findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** The phone's contacts, as the contacts app would give them. */
@@ -268,7 +277,8 @@ public class ProfileTest extends ScreenTestBase {
                 && shown(main).getView().findViewById(R.id.title_right_menu) != null
                 && shown(main).getView().findViewById(R.id.title_left_menu) == null);
         shown(main).getView().findViewById(R.id.title_right_menu).performClick();
-        SearchActivity search = open(nextStarted(main));
+        // turned: the screen is made again from its saved state
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, nextStarted(main)).setup().recreate().get();
 
         TextView keyword = (TextView) search.findViewById(R.id.et_search);
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
