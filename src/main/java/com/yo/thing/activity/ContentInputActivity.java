@@ -69,7 +69,9 @@ public class ContentInputActivity extends BaseActivity {
 		ivLeftMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (getIntent().getExtras().getString(KEY_CONTENT) == null) {
+				if (mInputEt == null) {
+					finish();
+				} else if (getIntent().getExtras().getString(KEY_CONTENT) == null) {
 					if ("".equals(mInputEt.getText().toString())) {
 						finish();
 					} else {
@@ -457,7 +459,9 @@ public class ContentInputActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 
-			if (getIntent().getExtras().getString(KEY_CONTENT) == null) {
+			if (mInputEt == null) {
+				finish();
+			} else if (getIntent().getExtras().getString(KEY_CONTENT) == null) {
 				if ("".equals(mInputEt.getText().toString())) {
 					finish();
 				} else {
