@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null); // 标签页的Fragment每次新建(见下), 不恢复旧的
         YoApp.getInstance().mainActivity = this;
         setContentView(R.layout.activity_main);
         ViewUtils.inject(this);
@@ -167,6 +167,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        if (YoApp.getInstance().mainActivity == this) {
+            YoApp.getInstance().mainActivity = null;
+        }
         unregisterReceiver(m_deleteEventReceiver);
         unregisterReceiver(m_clipReceiver);
         super.onDestroy();

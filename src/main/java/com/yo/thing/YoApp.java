@@ -153,7 +153,7 @@ public class YoApp extends Application {
     }
 
     private void loginSuccess(Context contxt, LoginBean loginBean, Login3rdReqBean login3rdReqBean) {
-        if (loginBean.detail.often.head != null && loginBean.detail.often.name != null && !"".equals(loginBean.detail.often.head) && !"".equals(loginBean.detail.often.name)) {
+        if (loginBean.detail != null && loginBean.detail.often.head != null && loginBean.detail.often.name != null && !"".equals(loginBean.detail.often.head) && !"".equals(loginBean.detail.often.name)) {
             CustomProgress.close();
             if (login3rdReqBean != null) {
                 getInstance().initLogin(loginBean);

@@ -45,10 +45,10 @@ public class DBManager extends SQLiteOpenHelper {
         //推送消息表
         StringBuffer sqlTmp = new StringBuffer("( ");
         sqlTmp.append(ID + " integer primary key, ");
-        sqlTmp.append(MSG_URL + "text ,");
-        sqlTmp.append(MSG_TYPE + "text ,");
-        sqlTmp.append(MSG_TITLE + "text , ");
-        sqlTmp.append(MSG_FROM_USER_ID + "text , ");
+        sqlTmp.append(MSG_URL + " text ,");
+        sqlTmp.append(MSG_TYPE + " text ,");
+        sqlTmp.append(MSG_TITLE + " text , ");
+        sqlTmp.append(MSG_FROM_USER_ID + " text , ");
         sqlTmp.append(MSG_USER_HEAD_URL + " text , ");
         sqlTmp.append(MSG_CREATE_TIME + " text ");
 

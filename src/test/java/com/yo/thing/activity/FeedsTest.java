@@ -255,4 +255,14 @@ public class FeedsTest extends ScreenTestBase {
         discovery(main, "热门");
         waitFor(() -> texts(inTab(main, R.id.listview)).contains("达人甲"));
     }
+
+    @Test
+    public void turningTheScreenKeepsOneTimeline() throws Exception {
+        event(user("13600000531", "转屏"), "转屏的事记", "旅行", 0);
+        ActivityController<MainActivity> controller = logInToMain("13600000531");
+        controller.recreate();
+        ViewGroup container = (ViewGroup) controller.get().findViewById(R.id.container);
+        waitFor(() -> texts(container).contains("转屏的事记"));
+        assertEquals(1, container.getChildCount());
+    }
 }
