@@ -60,7 +60,7 @@ public class NxOssTransferSyncTask {
 				@Override
 				public void onFailure(String objectKey, OSSException ossException) {
 					Log.e(TAG, "[onFailure] - upload " + objectKey + " failed!\n" + ossException.toString());
-					m_bIsFinish = true;
+					m_bIsFinish = currentRetryCount >= maxRetryTimes;
 					afterFailedRetryUpload(objectKey, uploadCallBack);
 
 				}

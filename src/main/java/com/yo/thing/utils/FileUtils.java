@@ -52,10 +52,18 @@ public class FileUtils {
             Toast.makeText(context, context.getString(R.string.app_name, fileFolader),
                     Toast.LENGTH_SHORT).show();// 显示保存sdcard的路径
             MediaScannerConnection.scanFile(context, new String[]{sketch.getAbsolutePath()},
-                    new String[]{"media/png"}, null);
+                    new String[]{"image/png"}, null);
         } catch (IOException e) {
             Toast.makeText(context, R.string.app_name, Toast.LENGTH_SHORT)
                     .show();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -80,6 +88,9 @@ public class FileUtils {
             fos = new FileOutputStream(cacheImage);
             if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
                 fos.flush();
+            } else {
+                cacheImage.delete();
+                return path;
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();

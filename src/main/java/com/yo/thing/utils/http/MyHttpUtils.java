@@ -38,8 +38,9 @@ public class MyHttpUtils {
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url.replace(HOST, getHost())).openConnection();
+                    conn = (HttpURLConnection) new URL(url.replace(HOST, getHost())).openConnection();
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
                     conn.setConnectTimeout(15000);
@@ -72,6 +73,10 @@ public class MyHttpUtils {
                     });
                 } catch (Exception e) {
                     fail(callBack, new HttpException(e.toString()));
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         });
