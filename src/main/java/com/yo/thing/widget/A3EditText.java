@@ -38,6 +38,7 @@ public class A3EditText extends EditText {
                 R.styleable.a3edittext, 0, 0);
         maxLength = a.getInt(0, -1);
         inputLimited = a.getBoolean(1, false);
+        a.recycle();
         // each character counts as up to 3 UTF-8 bytes
         maxByteLenght = maxLength * 3;
         setFiltersForLength(maxByteLenght);
@@ -49,6 +50,7 @@ public class A3EditText extends EditText {
                 R.styleable.a3edittext, defStyle, 0);
         maxLength = a.getInt(0, -1);
         inputLimited = a.getBoolean(1, false);
+        a.recycle();
         maxByteLenght = maxLength * 3;
         setFiltersForLength(maxByteLenght);
     }
@@ -105,9 +107,9 @@ public class A3EditText extends EditText {
     public int getRemainLengthNew() {
         int old = getRemainBytes();
         if (old >= 0) {
-            return old % 3 == 0 ? old / 3 : old / 3 - 1;
-        } else {
             return old % 3 == 0 ? old / 3 : old / 3 + 1;
+        } else {
+            return old % 3 == 0 ? old / 3 : old / 3 - 1;
         }
     }
 

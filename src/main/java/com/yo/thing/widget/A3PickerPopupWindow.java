@@ -136,10 +136,12 @@ public class A3PickerPopupWindow {
 
     public void setMaxAndMinYear(int maxYear, int minYear) {
         if (maxYear > minYear) {
+            int year = currentYear;
             this.maxYear = maxYear;
             this.minYear = minYear;
             yearAdapter.setMaxValue(maxYear);
             yearAdapter.setMinValue(minYear);
+            yearWheel.setCurrentItem(year - minYear);
         }
     }
 

@@ -101,7 +101,7 @@ public class LabelLayout extends LinearLayout {
      */
     public void customAddLabel(LabelBean labelBean) {
         int pading = dip2px(mContext, 10);
-        int oWidth = vHeight - pading;
+        int oWidth = vWidth - pading;
         if (getChildCount() > 0) {
             LinearLayout layout = (LinearLayout) getChildAt(getChildCount() - 1);
             oWidth = layout.getMeasuredWidth() - pading;
@@ -112,7 +112,7 @@ public class LabelLayout extends LinearLayout {
 
             }
             View v = createLabelViewClick(labelBean);
-            if (v.getMeasuredWidth() > Math.abs(oWidth)) {
+            if (v.getMeasuredWidth() > oWidth) {
                 layout = new LinearLayout(mContext);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 layout.setPadding(0, pading, 0, 0);
@@ -147,7 +147,7 @@ public class LabelLayout extends LinearLayout {
      */
     public void addLabel(LabelBean labelBean, boolean isSelect) {
         int pading = dip2px(mContext, 10);
-        int oWidth = vHeight - pading;
+        int oWidth = vWidth - pading;
         if (getChildCount() > 0) {
             LinearLayout layout = (LinearLayout) getChildAt(getChildCount() - 1);
             oWidth = layout.getMeasuredWidth() - pading;
@@ -204,7 +204,7 @@ public class LabelLayout extends LinearLayout {
     public void addLabelRemoveLast(LabelBean labelBean) {
         View lastView = handLastAddView();
         int pading = dip2px(mContext, 10);
-        int oWidth = vHeight - pading;
+        int oWidth = vWidth - pading;
         if (getChildCount() > 0) {
             LinearLayout layout = (LinearLayout) getChildAt(getChildCount() - 1);
             oWidth = layout.getMeasuredWidth() - pading;
@@ -257,7 +257,7 @@ public class LabelLayout extends LinearLayout {
 
     public void offsetAddView(View v) {
         int pading = dip2px(mContext, 10);
-        int oWidth = vHeight - pading;
+        int oWidth = vWidth - pading;
         if (getChildCount() > 0) {
             LinearLayout layout = (LinearLayout) getChildAt(getChildCount() - 1);
             oWidth = layout.getMeasuredWidth() - pading;
@@ -267,7 +267,7 @@ public class LabelLayout extends LinearLayout {
                 oWidth = oWidth - layout.getChildAt(i).getMeasuredWidth();
 
             }
-            if (v.getMeasuredWidth() > Math.abs(oWidth)) {
+            if (v.getMeasuredWidth() > oWidth) {
                 layout = new LinearLayout(mContext);
                 layout.setOrientation(LinearLayout.HORIZONTAL);
                 layout.setPadding(0, pading, 0, 0);
@@ -301,7 +301,7 @@ public class LabelLayout extends LinearLayout {
      */
     public void addLabel(LabelBean labelBean) {
         int pading = dip2px(mContext, 10);
-        int oWidth = vHeight - pading;
+        int oWidth = vWidth - pading;
         if (getChildCount() > 0) {
             LinearLayout layout = (LinearLayout) getChildAt(getChildCount() - 1);
             oWidth = layout.getMeasuredWidth() - pading;
@@ -725,20 +725,20 @@ public class LabelLayout extends LinearLayout {
                 LabelBean labelBean1 = (LabelBean) textView.getTag();
                 if (labelBean1.getCode().equals(code) && !select) {
                     textView.setStatus(true);
-                    if (selectType)
-                        selectlabels.add(labelBean1);
-                    else {
+                    if (selectType) {
+                        if (!selectlabels.contains(labelBean1)) selectlabels.add(labelBean1);
+                    } else {
                         singleLabelBean = labelBean1;
                     }
                 } else if (labelBean1.getCode().equals(code) && select) {
                     textView.setStatus(true);
-                    if (selectType)
-                        selectlabels.add(labelBean1);
-                    else {
+                    if (selectType) {
+                        if (!selectlabels.contains(labelBean1)) selectlabels.add(labelBean1);
+                    } else {
                         singleLabelBean = labelBean1;
                     }
 
-                } else {
+                } else if (!selectType) {
                     textView.setStatus(false);
                 }
 
@@ -791,7 +791,7 @@ public class LabelLayout extends LinearLayout {
             } else if (v instanceof CustomTextView) {
                 CustomTextView textView = (CustomTextView) v;
                 LabelBean labelBean1 = (LabelBean) textView.getTag();
-                if (exsitLableBean(list, labelBean1.getCode())) {
+                if (exsitLableBean(list, labelBean1.getCode()) && !selectlabels.contains(labelBean1)) {
                     textView.setStatus(true);
                     selectlabels.add(labelBean1);
                 }
@@ -807,7 +807,7 @@ public class LabelLayout extends LinearLayout {
             } else if (v instanceof CustomTextView) {
                 CustomTextView textView = (CustomTextView) v;
                 LabelBean labelBean1 = (LabelBean) textView.getTag();
-                if (exsitLable(list, labelBean1.getCode())) {
+                if (exsitLable(list, labelBean1.getCode()) && !selectlabels.contains(labelBean1)) {
                     textView.setStatus(true);
                     selectlabels.add(labelBean1);
                 }
@@ -861,7 +861,7 @@ public class LabelLayout extends LinearLayout {
         l.setCode(l.hashCode() + "");
         l.setName("33");
         View v = createLabelView(l);
-        int itemHeight = v.getHeight();
+        int itemHeight = v.getMeasuredHeight();
         itemHeight = itemHeight * row;
 
         return pading * 2 + itemHeight;

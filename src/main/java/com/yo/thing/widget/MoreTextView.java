@@ -84,13 +84,16 @@ public class MoreTextView extends LinearLayout {
         contentView.setHeight(contentView.getLineHeight() * maxLine);
         expandView.setVisibility(contentView.getLineCount() > maxLine ? View.VISIBLE : View.GONE);
         tvMore.setVisibility(contentView.getLineCount() > maxLine ? View.VISIBLE : View.GONE);
+        changView(maxLine);
     }
 
     private void changView(final int maxLine) {
         post(new Runnable() {
             @Override
             public void run() {
-
+                // 排版后才有行数
+                expandView.setVisibility(contentView.getLineCount() > maxLine ? View.VISIBLE : View.GONE);
+                tvMore.setVisibility(contentView.getLineCount() > maxLine ? View.VISIBLE : View.GONE);
             }
         });
     }
@@ -150,6 +153,7 @@ public class MoreTextView extends LinearLayout {
         contentView.setText(charSequence);
         expandView.setVisibility(contentView.getLineCount() > maxLine ? View.VISIBLE : View.GONE);
         tvMore.setVisibility(contentView.getLineCount() > maxLine ? View.VISIBLE : View.GONE);
+        changView(maxLine);
     }
 
     public static int dip2px(Context context, float dipValue) {

@@ -117,6 +117,19 @@ public class SettingTest extends ScreenTestBase {
     }
 
     @Test
+    public void nameEditorOpensWithTheCountThatTypingShows() throws Exception {
+        SettingActivity s = openSettings("13900000807");
+        edit(s, R.id.v_user_name, "Anna");
+        waitFor(() -> "Anna".equals(content(s, R.id.v_user_name)));
+        click(s, R.id.v_user_name);
+        ContentInputActivity input = open(nextStarted(s));
+        TextView count = input.findViewById(R.id.NumberTip);
+        assertEquals("11字", count.getText().toString());
+        type(input, R.id.inputEt, "Anna");
+        assertEquals("11字", count.getText().toString());
+    }
+
+    @Test
     public void changeAvatarThroughOss() throws Exception {
         SettingActivity s = openSettings("13900000806");
         click(s, R.id.v_edit_avatar);
