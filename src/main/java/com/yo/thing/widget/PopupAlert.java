@@ -47,7 +47,7 @@ public class PopupAlert {
         view.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow.dismiss();
+                dismiss();
             }
         });
         popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
@@ -116,7 +116,7 @@ public class PopupAlert {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    popupWindow.dismiss();
+                    dismiss();
                 }
             });
         } else {

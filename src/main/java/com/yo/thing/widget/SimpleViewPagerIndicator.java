@@ -47,7 +47,7 @@ public class SimpleViewPagerIndicator extends LinearLayout {
         if (tabCount == 0) {
             return;
         }
-        translationX = getWidth() / tabCount * (position + offset);
+        translationX = (float) getWidth() / tabCount * (position + offset);
         invalidate();
     }
 
@@ -58,6 +58,6 @@ public class SimpleViewPagerIndicator extends LinearLayout {
             return;
         }
         float y = getHeight() - paint.getStrokeWidth() / 2;
-        canvas.drawLine(translationX, y, translationX + getWidth() / tabCount, y, paint);
+        canvas.drawLine(translationX, y, translationX + (float) getWidth() / tabCount, y, paint);
     }
 }
