@@ -114,7 +114,7 @@ public class RegisterTest extends ScreenTestBase {
         type(clip, R.id.comment_input, "真好");
         click(clip, R.id.post_comment);
         ViewGroup list = clip.findViewById(R.id.clip_detail_listview);
-        waitFor(() -> list.getChildCount() > 1);
+        waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.tv_user_name) != null);
         assertEquals("小明", ((TextView) list.getChildAt(1).findViewById(R.id.tv_user_name)).getText().toString());
     }
 }
