@@ -714,7 +714,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 				return;
 			}
 			String desc = data.getStringExtra("desc");
-			if (desc != null)
+			if (desc != null && !"".equals(desc))
 			{
 				eventDesc = desc;
 				etEventDesc.setText(desc);
