@@ -234,7 +234,7 @@ public class PersonalInfoActivity extends BaseActivity implements IUploadCallBac
 			isSetHeadImg = true;
 			new Thread() {
 				public void run() {
-					String path = getFilesDir().getAbsolutePath() + File.separator + "headImg" + File.separator;
+					path = getFilesDir().getAbsolutePath() + File.separator + "headImg" + File.separator;
 					System.out.println("图片路径" + path);
 					String saveHeadImg = saveHeadImg(path, photo);
 					if (!"".equals(saveHeadImg)) {

@@ -102,6 +102,9 @@ public class PhotoFragment extends ScrollTabHolderFragment implements AbsListVie
 	private void initAdapter()
 	{
         mAdapter = new StaggeredListAdapter(holderAct, R.id.tv_user_name, ImageLoader.getInstance());
+        if (m_list != null)
+            for (GetMyAlbumRespBean.Clip clip : m_list)
+                mAdapter.add(clip.url);// 视图重建时，已有的clip仍与m_list一一对应
         
         mStaggeredGridView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();

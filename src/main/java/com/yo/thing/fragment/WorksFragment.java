@@ -455,11 +455,12 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 					try {
 						progressProduce.idList=progressList;
 						
-						ProductDao.getProgress(progressProduce,getCallBack());
 						m_bGetProgressStart = true;
+						ProductDao.getProgress(progressProduce,getCallBack());
 						// 等待进度请求返回后再继续
 						synchronized (m_Lock) {
-							m_Lock.wait();
+							while (m_bGetProgressStart)
+								m_Lock.wait();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
