@@ -701,7 +701,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 				CustomProgress.show(this, getString(R.string.msg_img_uploading), true, null);
 				task.DoUpload(this);
 			}
-		} else if (requestCode == 3 && resultCode != 0 && data != null)
+		} else if (requestCode == 3 && resultCode != RESULT_CANCELED && data != null)
 		{
 			mInvitedUserID = data.getStringExtra("userId");
 			String userName = data.getStringExtra("userName");

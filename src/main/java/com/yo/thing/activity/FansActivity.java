@@ -138,7 +138,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.v_user_name:
                 //修改名字
-                A3Dispatcher.go2Input(FansActivity.this, "修改姓名", key, value, 50, "bbb", requestCode, 3, true, false);
+                A3Dispatcher.go2Input(FansActivity.this, "修改姓名", key, value, 50, "bbb", requestCode, ContentInputActivity.CAN_NOT_BLANK_NULL, true, false);
 
                 break;
             case R.id.btn_exit_login:

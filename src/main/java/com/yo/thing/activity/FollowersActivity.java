@@ -350,7 +350,7 @@ public class FollowersActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.v_user_name:
-			A3Dispatcher.go2Input(FollowersActivity.this, "修改姓名", "", "李嘉诚", 50, "bbb", 101, 3,
+			A3Dispatcher.go2Input(FollowersActivity.this, "修改姓名", "", "李嘉诚", 50, "bbb", 101, ContentInputActivity.CAN_NOT_BLANK_NULL,
 					true, false);
 			break;
 

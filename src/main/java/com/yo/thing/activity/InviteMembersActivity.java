@@ -255,7 +255,7 @@ public class InviteMembersActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.v_user_name:
 			A3Dispatcher.go2Input(this, "修改姓名", "", "李嘉诚", 50, "bbb",
-					101, 3, true, false);
+					101, ContentInputActivity.CAN_NOT_BLANK_NULL, true, false);
 			break;
 		case R.id.btn_exit_login:
 			Toast.makeText(this, "已退出", Toast.LENGTH_SHORT).show();

@@ -134,7 +134,7 @@ public class JoinMembersActivity extends BaseActivity implements View.OnClickLis
 
                 break;
             case R.id.v_user_name:
-                A3Dispatcher.go2Input(this, "修改姓名", "", "李嘉诚", 50, "bbb", 101, 3, true, false);
+                A3Dispatcher.go2Input(this, "修改姓名", "", "李嘉诚", 50, "bbb", 101, ContentInputActivity.CAN_NOT_BLANK_NULL, true, false);
                 break;
             case R.id.btn_exit_login:
                 Toast.makeText(this, "已退出", Toast.LENGTH_SHORT).show();

@@ -113,7 +113,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		myApplication = (YoApp)getApplication();
 		hideToolbar();
 		tv_Title.setText("注册");
-		tv.setVisibility(8);
+		tv.setVisibility(View.GONE);
 		
 		String regType= getIntent().getStringExtra("flag");
 		if(regType!=null&&!"".equals(regType)&& "bound".equals(regType)){
@@ -206,10 +206,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			BaseResponseBean bean = new BaseResponseBean();
 			BaseResponseBean responseBean = (BaseResponseBean) GsonUtils.jsonToBean(responseInfo.result, bean);
 			if(responseBean.errorCode==0){
-				Toast.makeText(this, "修改成功", 0).show();
+				Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 				jump2Main();
 			}else{
-				Toast.makeText(this, "修改失败", 0).show();
+				Toast.makeText(this, "修改失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
