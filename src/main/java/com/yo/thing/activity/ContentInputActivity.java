@@ -413,7 +413,7 @@ public class ContentInputActivity extends BaseActivity {
 			}
 			Intent data = new Intent();
 			data.putExtras(getIntent());
-			data.putExtra("TextContent", content.trim());
+			data.putExtra(KEY_RESULT, content.trim());
 			setResult(RESULT_OK, data);
 			finish();
 			break;

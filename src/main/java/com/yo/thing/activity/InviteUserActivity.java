@@ -96,16 +96,16 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
     		        
     		        HashMap<String, Object> map = new HashMap<String, Object>();
     		        
-    		        map.put("userName", item.name) ;
-    		        map.put("userHeadImg", item.head) ;
-    		        map.put("userId", item.userId) ;
-    		        map.put("userInvited", "0") ;
-    		        map.put("buttonImg", R.drawable.invite_select) ;
+    		        map.put(FROM_USER_NAME, item.name) ;
+    		        map.put(FROM_USER_HEAD, item.head) ;
+    		        map.put(USER_ID, item.userId) ;
+    		        map.put(USER_INVITED, "0") ;
+    		        map.put(FROM_INVITE_BUTTON, R.drawable.invite_select) ;
     		        
     		        if(m_invitedUserId != null) {
     		            for(String id:m_invitedUserId) {
     		              if(id.equals(item.userId)) {
-    		                  map.put("userInvited", "1") ;
+    		                  map.put(USER_INVITED, "1") ;
     		                  break ;
     		              }
     		                
@@ -113,7 +113,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
     		            
     		        }
 
-                    map.put("userClick",new View.OnClickListener() {
+                    map.put(FROM_USER_CLICK,new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Toggle the invited state of this user
