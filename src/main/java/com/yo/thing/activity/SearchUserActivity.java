@@ -283,7 +283,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 		toMap.put(resId[0], to);
 
 		mAdapter = new SocialStreamAdapter(this, data, resId, fromMap, toMap,
-				0x20, 0x10);
+				32, 16);
 		mListView.setAdapter(mAdapter);
 	}
 
