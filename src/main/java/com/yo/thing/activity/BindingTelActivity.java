@@ -144,7 +144,7 @@ public class BindingTelActivity extends BaseActivity implements View.OnClickList
     protected void onHttpSuccess(String requestUrl, ResponseInfo<String> responseInfo) {
         String json = responseInfo.result;
         if ("/json/user/getRegCode.json".equals(requestUrl)) {
-            getRegCodeRepsBean = (GetRegCodeRepsBean) GsonUtils.jsonToBean(json, new GetRegCodeRepsBean());
+            getRegCodeRepsBean = GsonUtils.jsonToBean(json, new GetRegCodeRepsBean());
             if (getRegCodeRepsBean.errorCode == EJsonErrorCodes.NO_ERROR.ToInt()) {
                 Toast.makeText(BindingTelActivity.this, "获取验证码成功", Toast.LENGTH_SHORT).show();
             }else {
@@ -155,7 +155,7 @@ public class BindingTelActivity extends BaseActivity implements View.OnClickList
                 btnVerCode.setClickable(true);
             }
         }else if ("/json/user/updateTel.json".equals(requestUrl)) {
-            BaseResponseBean baseResponseBean=(BaseResponseBean)GsonUtils.jsonToBean(json, new BaseResponseBean());
+            BaseResponseBean baseResponseBean=GsonUtils.jsonToBean(json, new BaseResponseBean());
             if(baseResponseBean.errorCode==0){
                 Toast.makeText(BindingTelActivity.this, "绑定成功", Toast.LENGTH_SHORT).show();
                 Intent intent=new Intent();

@@ -585,7 +585,7 @@ public class ClipDetailActivity extends BaseActivity implements OnClickListener 
 
     @Override
     protected void onHttpSuccess(String requestUrl, ResponseInfo<String> responseInfo) {
-        BaseResponseBean responseBean = (BaseResponseBean)GsonUtils.jsonToBean(responseInfo.result,
+        BaseResponseBean responseBean = GsonUtils.jsonToBean(responseInfo.result,
                 new BaseResponseBean());
         if (responseBean == null || responseBean.errorCode == 0) {
             if ("/json/clip/getClipById.json".equals(requestUrl)) {
@@ -608,7 +608,7 @@ public class ClipDetailActivity extends BaseActivity implements OnClickListener 
 
             } else if ("/json/clip/del.json".equals(requestUrl)) {
 
-                deleteClipResponseBean respBean = (deleteClipResponseBean)GsonUtils.jsonToBean(responseInfo.result,
+                deleteClipResponseBean respBean = GsonUtils.jsonToBean(responseInfo.result,
                         new deleteClipResponseBean());
                 if (respBean.errorCode == 0) {
                     showMyToast(R.drawable.cb_photo_nor, "删除成功!");
@@ -649,13 +649,13 @@ public class ClipDetailActivity extends BaseActivity implements OnClickListener 
 
             } else if ("/json/clip/report.json".equals(requestUrl)) {
 
-                addJuBaoResponseBean respBean = (addJuBaoResponseBean)GsonUtils.jsonToBean(responseInfo.result,
+                addJuBaoResponseBean respBean = GsonUtils.jsonToBean(responseInfo.result,
                         new addJuBaoResponseBean());
                 if (respBean.errorCode == 0) {
                     showToast("举报成功");
                 }
             } else if ("/json/product/del.json".equals(requestUrl)) {
-                BaseResponseBean bean = (BaseResponseBean)GsonUtils.jsonToBean(responseInfo.result,
+                BaseResponseBean bean = GsonUtils.jsonToBean(responseInfo.result,
                         new BaseResponseBean());
                 if (bean.errorCode == 0) {
                     showToast("删除作品成功");
@@ -675,7 +675,7 @@ public class ClipDetailActivity extends BaseActivity implements OnClickListener 
             praiseList.clear();
         }
 
-        GetClipByIdRespBean respBean = (GetClipByIdRespBean)GsonUtils.jsonToBean(json,
+        GetClipByIdRespBean respBean = GsonUtils.jsonToBean(json,
                 new GetClipByIdRespBean());
         if (respBean != null && respBean.clip != null) {
             eventTitle = respBean.clip.eventName;

@@ -497,7 +497,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 	{
 		if ("/json/event/add.json".equals(requestUrl))
 		{ // 创建活动成功
-			AddEventRespBean respBean = (AddEventRespBean) GsonUtils.jsonToBean(responseInfo.result, new AddEventRespBean());
+			AddEventRespBean respBean = GsonUtils.jsonToBean(responseInfo.result, new AddEventRespBean());
 
 			Intent intent = new Intent(CreateActivity.this, EventDetailActivity.class);
 			intent.putExtra("eventId", respBean.eventId);
@@ -526,7 +526,7 @@ public class CreateActivity extends BaseActivity implements View.OnClickListener
 		} else if ("/json/event/getTags.json".equals(requestUrl))
 		{
 			// 设置标签
-			GetEventTagRespBean respBean = (GetEventTagRespBean) GsonUtils.jsonToBean(responseInfo.result, new GetEventTagRespBean());
+			GetEventTagRespBean respBean = GsonUtils.jsonToBean(responseInfo.result, new GetEventTagRespBean());
 
 			if (null != respBean && null != respBean.tags && respBean.tags.size() != 0)
 			{

@@ -98,7 +98,7 @@ public class FollowersActivity extends BaseActivity implements View.OnClickListe
 	protected void onHttpSuccess(String url, ResponseInfo<String> responseInfo) {
 		if ("/json/user/getFocusUser.json".equals(url)) {
 			GetFocusResponseBean userInfoBean = new GetFocusResponseBean();
-			userInfoBean = (GetFocusResponseBean) GsonUtils.jsonToBean(responseInfo.result, userInfoBean);
+			userInfoBean = GsonUtils.jsonToBean(responseInfo.result, userInfoBean);
 			data.clear();
 			mAdapter.notifyDataSetChanged();
 			List<GetFocusResponseBean.Focuses> lst = userInfoBean.focuses;
@@ -112,15 +112,15 @@ public class FollowersActivity extends BaseActivity implements View.OnClickListe
 		} else if ("/json/user/focusUser.json".equals(url)) {
 			AddFocusUserResponseBean userInfoBean;
 			userInfoBean = new AddFocusUserResponseBean();
-			userInfoBean = (AddFocusUserResponseBean) GsonUtils.jsonToBean(responseInfo.result, userInfoBean);
+			userInfoBean = GsonUtils.jsonToBean(responseInfo.result, userInfoBean);
 
 		} else if ("/json/user/cancelFocus.json".equals(url)) {
 			CancelFocusUserResponseBean userInfoBean = new CancelFocusUserResponseBean();
-			userInfoBean = (CancelFocusUserResponseBean) GsonUtils.jsonToBean(responseInfo.result, userInfoBean);
+			userInfoBean = GsonUtils.jsonToBean(responseInfo.result, userInfoBean);
 		} else if ("/json/user/getUsersByTeles.json".equals(url)) {
 			if (responseInfo != null) {
 				MatchContactRespBean matchContactRespBean1 = new MatchContactRespBean();
-				matchContactRespBean1 = (MatchContactRespBean) GsonUtils.jsonToBean(responseInfo.result,
+				matchContactRespBean1 = GsonUtils.jsonToBean(responseInfo.result,
 						matchContactRespBean1);
 				if (matchContactRespBean1.errorCode == 0) {
 					data.clear();

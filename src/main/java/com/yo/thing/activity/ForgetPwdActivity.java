@@ -92,7 +92,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		String result = responseInfo.result;
 		BaseResponseBean baseResponseBean = new BaseResponseBean();
 		if ("/json/user/changePwdByCode.json".equals(url)) {
-			baseResponseBean = (BaseResponseBean) GsonUtils.jsonToBean(result, baseResponseBean);
+			baseResponseBean = GsonUtils.jsonToBean(result, baseResponseBean);
 			if (baseResponseBean.errorCode == 0) {
 				Toast.makeText(ForgetPwdActivity.this, "重置密码成功", Toast.LENGTH_SHORT).show();
 				finish();
@@ -101,7 +101,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else if ("/json/user/getRegCode.json".equals(url)) {
 			getRegCodeRepsBean = new GetRegCodeRepsBean();
-			getRegCodeRepsBean = (GetRegCodeRepsBean) GsonUtils.jsonToBean(result, getRegCodeRepsBean);
+			getRegCodeRepsBean = GsonUtils.jsonToBean(result, getRegCodeRepsBean);
 
 			if (getRegCodeRepsBean.errorCode == 0) {
 				UserDao.UserSession = getRegCodeRepsBean.seId;

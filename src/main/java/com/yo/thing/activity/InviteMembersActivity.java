@@ -111,7 +111,7 @@ public class InviteMembersActivity extends BaseActivity implements View.OnClickL
     	
     		if("/json/user/getFocusUser.json".equals(requestUrl)) {
     			
-    			GetFocusResponseBean respBean = (GetFocusResponseBean) GsonUtils.jsonToBean(responseInfo.result, new GetFocusResponseBean());
+    			GetFocusResponseBean respBean = GsonUtils.jsonToBean(responseInfo.result, new GetFocusResponseBean());
     			if(respBean.errorCode != 0 ) {
     				return ;
     			}

@@ -86,7 +86,7 @@ public class InviteUserActivity extends BaseActivity implements View.OnClickList
     	
     		if("/json/user/getFocusUser.json".equals(requestUrl)) {
     			
-    			GetFocusResponseBean respBean = (GetFocusResponseBean) GsonUtils.jsonToBean(responseInfo.result, new GetFocusResponseBean());
+    			GetFocusResponseBean respBean = GsonUtils.jsonToBean(responseInfo.result, new GetFocusResponseBean());
     			if(respBean.errorCode != 0 ) {
     				return ;
     			}

@@ -77,7 +77,7 @@ public class JoinMembersActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onHttpSuccess(String requestUrl, ResponseInfo<String> info) {
         if(requestUrl.equals("/json/event/getEventEdit.json")){
-            GetEventEditRespBean resp= (GetEventEditRespBean) GsonUtils.jsonToBean(info.result,new GetEventEditRespBean());
+            GetEventEditRespBean resp= GsonUtils.jsonToBean(info.result,new GetEventEditRespBean());
             if(resp.event!=null&&resp.event.users!=null){
                 joinedUserList=resp.event.users;
                 UpdateAdapter(resp.event.users);

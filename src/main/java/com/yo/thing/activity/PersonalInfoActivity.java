@@ -112,9 +112,8 @@ public class PersonalInfoActivity extends BaseActivity implements IUploadCallBac
        if ("/json/user/changeUserInfo.json".equals(requestUrl)) {
        		CustomProgress.close();
        		String json = responseInfo.result;
-       		ChangeUserInfoBean changeUserInfoBean = new ChangeUserInfoBean();
-       		ChangeUserInfoBean changeUserInfoBean2 = (ChangeUserInfoBean) GsonUtils.jsonToBean(json, changeUserInfoBean);
-       		if (changeUserInfoBean2.errorCode == 0) {
+       		ChangeUserInfoBean changeUserInfoBean = GsonUtils.jsonToBean(json, new ChangeUserInfoBean());
+       		if (changeUserInfoBean.errorCode == 0) {
        			UserInfoBean userInfoBean = new UserInfoBean();
        			userInfoBean.tel = tel;
        			userInfoBean.pwd = pwd;

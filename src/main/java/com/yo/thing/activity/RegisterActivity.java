@@ -130,7 +130,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onHttpSuccess(String requsetUrl, ResponseInfo<String> responseInfo) {
 		
 		if ("/json/user/getRegCode.json".equals(requsetUrl)){
-			getRegCodeRepsBean = (GetRegCodeRepsBean) GsonUtils.jsonToBean(responseInfo.result,new GetRegCodeRepsBean());
+			getRegCodeRepsBean = GsonUtils.jsonToBean(responseInfo.result,new GetRegCodeRepsBean());
 			// 设置sessionid值
 			UserDao.initSession(getRegCodeRepsBean.seId);
 			if (getRegCodeRepsBean.errorCode == EJsonErrorCodes.NO_ERROR.ToInt()) {
@@ -151,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}else if("/json/user/reg.json".equals(requsetUrl)){
 			CustomProgress.close();// 关闭进度条
 			registBean = new RegUserRespBean();
-			registBean = (RegUserRespBean) GsonUtils.jsonToBean(responseInfo.result, registBean);
+			registBean = GsonUtils.jsonToBean(responseInfo.result, registBean);
 			if (registBean.errorCode==-102){
 				ToastUtils.showToast(getApplicationContext(), "验证码失效,请重新获取");
 	        }else if(registBean.errorCode==-100){
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			CustomProgress.close();// 关闭进度条
 			if(responseInfo!=null){
 				registBean = new RegUserRespBean();
-				registBean = (RegUserRespBean) GsonUtils.jsonToBean(responseInfo.result, registBean);
+				registBean = GsonUtils.jsonToBean(responseInfo.result, registBean);
 				if (registBean.errorCode == 0) {
 		        	Toast.makeText(this, "绑定成功",Toast.LENGTH_SHORT).show();
 		        	if(registBean.isPwdChanged==0){
@@ -203,8 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Toast.makeText(this, "绑定手机号返回值为空",Toast.LENGTH_SHORT).show();
 			}
 		}else if("/json/user/changePwdByCode.json".equals(requsetUrl)){//修改第三方密码
-			BaseResponseBean bean = new BaseResponseBean();
-			BaseResponseBean responseBean = (BaseResponseBean) GsonUtils.jsonToBean(responseInfo.result, bean);
+			BaseResponseBean responseBean = GsonUtils.jsonToBean(responseInfo.result, new BaseResponseBean());
 			if(responseBean.errorCode==0){
 				Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 				jump2Main();

@@ -62,9 +62,8 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	protected void onHttpSuccess(String requsetUrl,
 			ResponseInfo<String> responseInfo) {
 		String json = responseInfo.result;
-		BaseResponseBean bean = new BaseResponseBean();
-		BaseResponseBean responseBean = (BaseResponseBean) GsonUtils
-				.jsonToBean(json, bean);
+		BaseResponseBean responseBean = GsonUtils
+				.jsonToBean(json, new BaseResponseBean());
 		if(responseBean.errorCode==0){
 			Toast.makeText(this, "修改成功",Toast.LENGTH_SHORT)
 					.show();

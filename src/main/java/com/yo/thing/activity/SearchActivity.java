@@ -263,13 +263,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		
 		if ("/json/event/searchByName.json".equals(requestUrl)) {
 			if(eventResultFragment != null){
-				EventSummaryListBean summaryBean = (EventSummaryListBean) GsonUtils.jsonToBean(
+				EventSummaryListBean summaryBean = GsonUtils.jsonToBean(
 						responseInfo.result, new EventSummaryListBean());
 				eventResultFragment.BindData(summaryBean.events);
 			}
 		}else if("/json/user/getUsersLikeName.json".equals(requestUrl)){
 			if(userResultFragment != null){
-				SearchUserResponseBean summaryBean = (SearchUserResponseBean) GsonUtils.jsonToBean(
+				SearchUserResponseBean summaryBean = GsonUtils.jsonToBean(
 						responseInfo.result, new SearchUserResponseBean());
 				userResultFragment.BindData(summaryBean.users);
 			}

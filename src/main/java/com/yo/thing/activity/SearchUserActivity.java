@@ -95,7 +95,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 	protected void onHttpSuccess(String requestUrl,
 			ResponseInfo<String> responseInfo) {
 		if ("/json/user/getFansUser.json".equals(requestUrl)) {
-			GetFansResponseBean userInfoBean = (GetFansResponseBean) GsonUtils.jsonToBean(
+			GetFansResponseBean userInfoBean = GsonUtils.jsonToBean(
 					responseInfo.result, new GetFansResponseBean());
 
 			List<Fans> list = userInfoBean.fans;
@@ -104,11 +104,11 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
 			}
 			mListView.setPullRefreshing(false);
 		} else if ("/json/user/focusUser.json".equals(requestUrl)) {
-			AddFocusUserResponseBean bean = (AddFocusUserResponseBean) GsonUtils.jsonToBean(
+			AddFocusUserResponseBean bean = GsonUtils.jsonToBean(
 					responseInfo.result, new AddFocusUserResponseBean());
 
 		} else if ("/json/user/cancelFocus.json".equals(requestUrl)) {
-			CancelFocusUserResponseBean bean = (CancelFocusUserResponseBean) GsonUtils.jsonToBean(
+			CancelFocusUserResponseBean bean = GsonUtils.jsonToBean(
 					responseInfo.result, new CancelFocusUserResponseBean());
 		}
 	}
