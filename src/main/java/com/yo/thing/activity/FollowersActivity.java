@@ -119,12 +119,12 @@ public class FollowersActivity extends BaseActivity implements View.OnClickListe
 			userInfoBean = GsonUtils.jsonToBean(responseInfo.result, userInfoBean);
 		} else if ("/json/user/getUsersByTeles.json".equals(url)) {
 			if (responseInfo != null) {
-				MatchContactRespBean matchContactRespBean1 = new MatchContactRespBean();
-				matchContactRespBean1 = GsonUtils.jsonToBean(responseInfo.result,
-						matchContactRespBean1);
-				if (matchContactRespBean1.errorCode == 0) {
+				MatchContactRespBean matchContactRespBean = new MatchContactRespBean();
+				matchContactRespBean = GsonUtils.jsonToBean(responseInfo.result,
+						matchContactRespBean);
+				if (matchContactRespBean.errorCode == 0) {
 					data.clear();
-					List<MatchContactRespBean.MatchContactInfo> lst = matchContactRespBean1.userIdNameInfos;
+					List<MatchContactRespBean.MatchContactInfo> lst = matchContactRespBean.userIdNameInfos;
 					if (lst.size() > 0) {
 						PrefUtils.putInt(FollowersActivity.this, "contactFriends", lst.size());
 					}
@@ -400,7 +400,7 @@ public class FollowersActivity extends BaseActivity implements View.OnClickListe
 
 					Long photoid = cursor.getLong(5);
 
-					String kk = cursor.getString(6);
+					String lookupKey = cursor.getString(6);
 					MyContactFriendBean contact = new MyContactFriendBean();
 					contact.trueName = name;
 					contact.userTele = number;

@@ -247,9 +247,9 @@ public class PersonalInfoActivity extends BaseActivity implements IUploadCallBac
 	}
 	
 	private static String saveHeadImg(String filedir, Bitmap photo) {
-		File file1 = new File(filedir);
-		if (!file1.exists()) {
-			file1.mkdirs();
+		File dir = new File(filedir);
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		File file = null;
 		FileOutputStream fos = null;
@@ -276,7 +276,7 @@ public class PersonalInfoActivity extends BaseActivity implements IUploadCallBac
     }
 	
 	@OnClick(R.id.radioBtnMan)
-	public void click1(View v){
+	public void clickMan(View v){
 		//点击男性
 		personalSex = 1;
 		radioBtnMan.setChecked(true);
@@ -285,7 +285,7 @@ public class PersonalInfoActivity extends BaseActivity implements IUploadCallBac
 		radioBtnWoman.setButtonDrawable(R.drawable.man);
 	}
 	@OnClick(R.id.radioBtnWoman)
-	public void click2(View v){
+	public void clickWoman(View v){
 		//点击女性
 		personalSex = 0;
 		radioBtnWoman.setChecked(true);

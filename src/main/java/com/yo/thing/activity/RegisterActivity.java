@@ -164,10 +164,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	        }else if (registBean.errorCode == 0) {
 	            initAppData();
 	            ToastUtils.showToast(getApplicationContext(), "注册成功");
-	            Intent intent1 = new Intent(this,PersonalInfoActivity.class);
-	            intent1.putExtra("tel", registRequestBean.tel);
-	            intent1.putExtra("pwd", registRequestBean.pwd);
-	            startActivity(intent1);
+	            Intent intent = new Intent(this,PersonalInfoActivity.class);
+	            intent.putExtra("tel", registRequestBean.tel);
+	            intent.putExtra("pwd", registRequestBean.pwd);
+	            startActivity(intent);
 	        } else {
 	        	Toast.makeText(this, "注册失败", Toast.LENGTH_SHORT).show();
 	        }
