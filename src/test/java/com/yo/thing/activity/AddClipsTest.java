@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Adding photos to an event through the album picker (issue 6). */
+/** Adding photos to an event through the album picker. */
 public class AddClipsTest extends ScreenTestBase {
 
     /** The phone's MediaStore: two photos in DCIM/Camera, no videos. */

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** One clip's screen (issue 6): praise, comments with emoji, the "more" menu, full-screen video. */
+/** One clip's screen: praise, comments with emoji, the "more" menu, full-screen video. */
 public class ClipDetailTest extends ScreenTestBase {
 
     /** An account named name that exists on the server, logged in through the app. */

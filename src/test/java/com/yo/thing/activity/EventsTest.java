@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Events (issue 4): create, see, edit, delete an event, its members, joining it. */
+/** Events: create, see, edit, delete an event, its members, joining it. */
 public class EventsTest extends ScreenTestBase {
 
     private static State.User user(String tel, String name) {

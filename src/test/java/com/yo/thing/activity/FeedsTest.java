@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The main screen's feeds (issue 5): my timeline on the first tab; Hot and Following under Discovery. */
+/** The main screen's feeds: my timeline on the first tab; Hot and Following under Discovery. */
 public class FeedsTest extends ScreenTestBase {
 
     /** Logs the user in through the app and opens MainActivity on its first tab. */

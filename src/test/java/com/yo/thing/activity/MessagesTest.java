@@ -48,7 +48,7 @@ import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
 
-/** Messages (issue 9): pushes reach the Messages tab; accept an invite, approve a request to join. */
+/** Messages: pushes reach the Messages tab; accept an invite, approve a request to join. */
 public class MessagesTest extends ScreenTestBase {
 
     interface Dao {

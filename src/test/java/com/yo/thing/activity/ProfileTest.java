@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Profiles and people (issue 7): my profile, works, another user's profile, fans and following, contacts, search. */
+/** Profiles and people: my profile, works, another user's profile, fans and following, contacts, search. */
 public class ProfileTest extends ScreenTestBase {
 
     /** Makes a user with a name (password secret1). */

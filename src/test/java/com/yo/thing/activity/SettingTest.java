@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen (issue 8), opened as a user does: log in, the "me" tab, the profile's settings button. */
+/** The settings screen, opened as a user does: log in, the "me" tab, the profile's settings button. */
 public class SettingTest extends ScreenTestBase {
 
     private MainActivity main;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.time.Duration;
 
-/** The player library (issue 10): PlayerActivity plays the "url" it is given, on Robolectric's MediaPlayer. */
+/** The player library: PlayerActivity plays the "url" it is given, on Robolectric's MediaPlayer. */
 public class PlayerActivityTest extends YoTestBase {
 
     @Test

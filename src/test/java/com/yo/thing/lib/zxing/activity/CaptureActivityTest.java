@@ -29,7 +29,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The QR scanner (issue 10): the camera is Robolectric's, the test hands it preview frames. */
+/** The QR scanner: the camera is Robolectric's, the test hands it preview frames. */
 public class CaptureActivityTest extends ScreenTestBase {
 
     /** A 640x480 NV21 preview frame (the camera's default) showing the text as a QR code. */
