@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onHttpSuccess(String requestUrl, ResponseInfo<String> responseInfo) {
-        if ("/json/user/login.json".equals(requestUrl)) {
+        if (UserDao.User_Login_Url.equals(requestUrl)) {
             LoginBean loginBean = GsonUtils.jsonToBean(responseInfo.result, new LoginBean());
             if (loginBean.errorCode == 0) {
                 YoApp.getInstance().initLogin(loginBean, m_strTel, m_strPwd);

@@ -132,7 +132,7 @@ public class YoApp extends Application {
      */
     public void login3rd(final Context context, final Login3rdReqBean login3rdReqBean) {
         String json = GsonUtils.beanToJson(login3rdReqBean);
-        MyHttpUtils.PostRequest("https://api.example/json/user/login3rd.json", json, new RequestCallBack<String>() {
+        MyHttpUtils.PostRequest(MyHttpUtils.HOST + UserDao.User_Login3rd_Url, json, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -244,7 +244,7 @@ public class YoApp extends Application {
         UserDao.UserId = loginBean.detail.userId;
         UserDao.UserHead = loginBean.detail.often.head;
 
-        EventManifest.notify(this, "com.pizidea.yoevent.login");
+        EventManifest.notify(this, EventManifest.LOGIN_NOTIFY);
 
         m_ossManager.m_strhostId = loginBean.keyInfo.endPoint;
         m_ossManager.m_strhBacketName = loginBean.keyInfo.bucket;
@@ -281,7 +281,7 @@ public class YoApp extends Application {
         UserDao.UserId = loginBean.detail.userId;
         UserDao.UserHead = loginBean.detail.often.head;
 
-        EventManifest.notify(this, "com.pizidea.yoevent.login");
+        EventManifest.notify(this, EventManifest.LOGIN_NOTIFY);
 
         m_ossManager.m_strhostId = loginBean.keyInfo.endPoint;
         m_ossManager.m_strhBacketName = loginBean.keyInfo.bucket;
