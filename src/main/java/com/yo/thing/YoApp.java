@@ -140,7 +140,7 @@ public class YoApp extends Application {
                 storeUtils.set("loginInfo", login3rdReqBean);
                 if (responseInfo != null) {
                     loginRespBean = new LoginBean();
-                    loginRespBean = (LoginBean) GsonUtils.jsonToBean(responseInfo.result, loginRespBean);
+                    loginRespBean = GsonUtils.jsonToBean(responseInfo.result, loginRespBean);
                     loginSuccess(context, loginRespBean, login3rdReqBean);
                 }
             }
