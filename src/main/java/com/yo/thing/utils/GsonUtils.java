@@ -6,12 +6,10 @@ public class GsonUtils {
     static Gson gson = new Gson();
     
     public static <T> T jsonToBean(String jsonString, T object) {
-        T t = (T) gson.fromJson(jsonString, object.getClass());
-        return t;
+        return (T) gson.fromJson(jsonString, object.getClass());
     }
     
     public static String beanToJson(Object object) {
-        String jsonString = gson.toJson(object);
-        return jsonString;
+        return gson.toJson(object);
     }
 }
