@@ -107,7 +107,7 @@ public final class Call {
     }
 
     /**
-     * One page of items by the paging fields of the request (api.md section 0), newest first:
+     * One page of items by the paging fields of the request, newest first:
      * fromTime (-1 or absent = no anchor), needNew (1 = newer than fromTime, 0 = older),
      * needCount (-1, 0 or absent = no limit; else at most that many, the newest ones).
      */

@@ -14,8 +14,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * /json/event/... paths that list events, as EventDao names them. Paged lists follow api.md section 0
- * (Call.page); a user sees public events and the private ones he is in. "Heat" ranks hot events and
+ * /json/event/... paths that list events, as EventDao names them. Paged lists follow
+ * Call.page; a user sees public events and the private ones he is in. "Heat" ranks hot events and
  * experts: members (owner included) + clips + praises + comments.
  * The tag list and the banner ads are data files (DataFiles): tags.json and ads.json.
  */
