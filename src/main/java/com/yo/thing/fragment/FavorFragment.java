@@ -348,7 +348,7 @@ public class FavorFragment extends ScrollTabHolderFragment implements AbsListVie
 
         if ("/json/clip/favorite/get.json".equals(requestUrl)) {
 
-            GetMyFavorRespBean myBean = (GetMyFavorRespBean) GsonUtils.jsonToBean(responseInfo.result, new GetMyFavorRespBean());
+            GetMyFavorRespBean myBean = GsonUtils.jsonToBean(responseInfo.result, new GetMyFavorRespBean());
             List<GetMyFavorRespBean.Clips> datalist = myBean.clips;
 
             if (m_list == null) {

@@ -86,7 +86,7 @@ public class FollowFragment extends BaseHttpFragment implements View.OnClickList
 	@Override
 	protected void onHttpSuccess(String requestUrl, ResponseInfo<String> info) {
 		if ("/json/event/getMyFocusEvents.json".equals(requestUrl)) {
-			EventSummaryListBean summaryBean = (EventSummaryListBean) GsonUtils.jsonToBean(info.result,
+			EventSummaryListBean summaryBean = GsonUtils.jsonToBean(info.result,
 					new EventSummaryListBean());
 			BindData(summaryBean.events);
 		}

@@ -310,7 +310,7 @@ public class IndexFragment extends BaseHttpFragment {
 
         if ("/json/event/getSummaryListByUId.json".equals(requestUrl)) {
             mListView.setPullRefreshing(false);
-            EventSummaryListBean summaryBean = (EventSummaryListBean) GsonUtils.jsonToBean(responseInfo.result,
+            EventSummaryListBean summaryBean = GsonUtils.jsonToBean(responseInfo.result,
                     new EventSummaryListBean());
             List<EventSummaryListBean.EventSummaryBean> list = summaryBean.events;
             if (list != null && list.size() <= 0) {

@@ -266,7 +266,7 @@ public class PhotoFragment extends ScrollTabHolderFragment implements AbsListVie
 	{
 		if ("/json/clip/getMy.json".equals(requestUrl))
 		{
-			GetMyAlbumRespBean myBean = (GetMyAlbumRespBean) GsonUtils.jsonToBean(responseInfo.result,
+			GetMyAlbumRespBean myBean = GsonUtils.jsonToBean(responseInfo.result,
 					new GetMyAlbumRespBean());
 			List<GetMyAlbumRespBean.Clip> datalist = myBean.clips;
 			

@@ -557,7 +557,7 @@ public class SelfFragment extends BaseHttpFragment implements OnClickListener, S
 
         if ("/json/user/getUserInfo.json".equals(requestURL)) {
             userInfoBean = new GetUserInfoResponseBean();
-            userInfoBean = (GetUserInfoResponseBean) GsonUtils.jsonToBean(responseInfo.result, userInfoBean);
+            userInfoBean = GsonUtils.jsonToBean(responseInfo.result, userInfoBean);
 
             if (userInfoBean.errorCode == 0) {
                 String fansCount = "粉丝" + userInfoBean.user.detail.fansCount;
@@ -607,7 +607,7 @@ public class SelfFragment extends BaseHttpFragment implements OnClickListener, S
 
         else if ("/json/product/getList.json".equals(requestURL)) {
             GetProductsResponseBean produceBean = new GetProductsResponseBean();
-            produceBean = (GetProductsResponseBean) GsonUtils.jsonToBean(responseInfo.result, produceBean);
+            produceBean = GsonUtils.jsonToBean(responseInfo.result, produceBean);
             List<GetProductsResponseBean.Product> list = produceBean.products;
             if (list != null && list.size() >= 0) {
                 mF1.m_userID = m_userID;
@@ -617,7 +617,7 @@ public class SelfFragment extends BaseHttpFragment implements OnClickListener, S
 
         else if ("/json/user/getRelative.json".equals(requestURL)) {
             GetUserRelativeResponseBean produceBean = new GetUserRelativeResponseBean();
-            produceBean = (GetUserRelativeResponseBean) GsonUtils.jsonToBean(responseInfo.result, produceBean);
+            produceBean = GsonUtils.jsonToBean(responseInfo.result, produceBean);
             List<GetUserRelativeResponseBean.Users> list = produceBean.users;
             if (list != null && list.size() > 0) {
                 GetUserRelativeResponseBean.Users user = list.get(0);

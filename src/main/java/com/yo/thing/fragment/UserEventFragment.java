@@ -68,7 +68,7 @@ public class UserEventFragment extends ScrollTabHolderFragment implements AbsLis
 		if ("/json/event/getSummaryListByUId.json"
 				.equals(requestUrl)) {
 			EventSummaryListBean eventSummaryListBean = new EventSummaryListBean();
-			eventSummaryListBean = (EventSummaryListBean) GsonUtils.jsonToBean(
+			eventSummaryListBean = GsonUtils.jsonToBean(
 					responseInfo.result, eventSummaryListBean);
 			List<EventSummaryListBean.EventSummaryBean> list = eventSummaryListBean.events;
 			if (list != null && list.size() > 0) {

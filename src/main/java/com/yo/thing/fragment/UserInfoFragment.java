@@ -560,7 +560,7 @@ public class UserInfoFragment extends BaseHttpFragment implements View.OnClickLi
     protected void onHttpSuccess(String requestUrl, ResponseInfo<String> responseInfo) {
         isLoad = true;
         if ("/json/user/summary.json".equals(requestUrl)) {
-            userInfoBean = (GetOtherUserInfoResponseBean) GsonUtils.jsonToBean(responseInfo.result,
+            userInfoBean = GsonUtils.jsonToBean(responseInfo.result,
                     new GetOtherUserInfoResponseBean());
             String strFans = "粉丝" + userInfoBean.detail.fansCount;
             mHeaderViewHolder.tvFans.setText(strFans);
@@ -599,7 +599,7 @@ public class UserInfoFragment extends BaseHttpFragment implements View.OnClickLi
 
             GetRelative();
         } else if ("/json/product/getList.json".equals(requestUrl)) {
-            GetProductsResponseBean produceBean = (GetProductsResponseBean) GsonUtils.jsonToBean(responseInfo.result,
+            GetProductsResponseBean produceBean = GsonUtils.jsonToBean(responseInfo.result,
                     new GetProductsResponseBean());
             List<GetProductsResponseBean.Product> list = produceBean.products;
 
@@ -608,7 +608,7 @@ public class UserInfoFragment extends BaseHttpFragment implements View.OnClickLi
                 mF1.SetInitProduce(list);
             }
         } else if ("/json/user/getRelative.json".equals(requestUrl)) {
-            GetUserRelativeResponseBean produceBean = (GetUserRelativeResponseBean) GsonUtils.jsonToBean(responseInfo.result,
+            GetUserRelativeResponseBean produceBean = GsonUtils.jsonToBean(responseInfo.result,
                     new GetUserRelativeResponseBean());
             List<GetUserRelativeResponseBean.Users> list = produceBean.users;
             if (list != null && list.size() > 0) {

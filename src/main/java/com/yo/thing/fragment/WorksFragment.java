@@ -114,7 +114,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 	@Override
 	protected void onHttpSuccess(String ret, ResponseInfo<String> ri) {
 		if ("/json/product/getList.json".equals(ret)) {
-			GetProductsResponseBean produceBean = (GetProductsResponseBean) GsonUtils
+			GetProductsResponseBean produceBean = GsonUtils
 					.jsonToBean(ri.result, new GetProductsResponseBean());
 
 			List<GetProductsResponseBean.Product> list = produceBean.products;
@@ -150,7 +150,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			}
 
 		} else if ("/json/product/progress/getBatch.json".equals(ret)) {
-			GetProgressResponseBean progressBean = (GetProgressResponseBean) GsonUtils
+			GetProgressResponseBean progressBean = GsonUtils
 					.jsonToBean(ri.result, new GetProgressResponseBean());
 			List<GetProgressResponseBean.list> list = progressBean.list;
 			UpdadaProgress(list);
