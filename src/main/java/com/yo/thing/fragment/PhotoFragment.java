@@ -118,7 +118,7 @@ public class PhotoFragment extends ScrollTabHolderFragment implements AbsListVie
 		{
 			if (view.getLastVisiblePosition() == view.getCount() - 1)
 			{
-				View v = (View) view.getChildAt(view.getChildCount() - 1);
+				View v = view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
 				int y = location[1];

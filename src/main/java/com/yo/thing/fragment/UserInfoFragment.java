@@ -494,7 +494,7 @@ public class UserInfoFragment extends BaseHttpFragment implements View.OnClickLi
 
         @Override
         public Fragment getItem(int position) {
-            ScrollTabHolderFragment fragment = (ScrollTabHolderFragment) mFragmentList.get(position);
+            ScrollTabHolderFragment fragment = mFragmentList.get(position);
             mScrollTabHolders.put(position, fragment);
             if (mListener != null) {
                 fragment.setScrollTabHolder(mListener);

@@ -438,7 +438,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			GetProgressRequestBean progressProduce = new GetProgressRequestBean();
 
 			if (data.size() > 0) {
-				Map<String, Object> map = (Map<String, Object>) data.get(0);
+				Map<String, Object> map = data.get(0);
 				List<String> progressList = new ArrayList<String>();
 				for (int n = 0; n < data.size(); n++) {
 					HashMap<String, Object> map1 = (HashMap<String, Object>) data
@@ -483,7 +483,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 				GetProductsResponseBean.Product produceLast = in_list.get(in_list.size() - 1);
 
 				if (data.size() > 0) {
-					Map<String, Object> map = (Map<String, Object>) data.get(0);
+					Map<String, Object> map = data.get(0);
 					String strCreatTime = (String) map.get("creattime");
 					long lCreatTime = Long.parseLong(strCreatTime);// 转换成ms，维护一个标准的毫秒时间格式
 					if (produceLast.createdTime > lCreatTime) {
@@ -646,7 +646,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			// 有旧的产品时，getMore,fromTime 传 最后一个product的创建时间；
 
 			if (data.size() > 0) {
-				Map<String, Object> map = (Map<String, Object>) data
+				Map<String, Object> map = data
 						.get(data.size() - 1);
 				String strCreatTime = (String) map.get("creattime");
 				long lCreatTime = Long.parseLong(strCreatTime);
@@ -682,7 +682,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			GetProductsRequestBean userProduce = new GetProductsRequestBean();
 			userProduce.userId=m_userID;
 			if (data.size() > 0) {
-				Map<String, Object> map = (Map<String, Object>) data.get(0);
+				Map<String, Object> map = data.get(0);
 				String strCreatTime = (String) map.get("creattime");
 				long lCreatTime = Long.parseLong(strCreatTime);
 				
