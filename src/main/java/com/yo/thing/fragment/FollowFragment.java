@@ -285,20 +285,20 @@ public class FollowFragment extends BaseHttpFragment implements View.OnClickList
 				}
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("itemType", 0);
-				map.put("commenter_name", bean.userName);
-				map.put("IMAGE_HEAD_PATH",
+				map.put(FROM_USER_NAME, bean.userName);
+				map.put(FROM_COMENTER_HEAD,
 						OSSThumbUtils.getHeadThumb(bean.userHead));
-				map.put("event_item_image",
+				map.put(FROM_EVENT_ITEM_IMG,
 						OSSThumbUtils.getHeadThumb(bean.bgUrl));
-				map.put("event_create_time", bean.createdTime);
-				map.put("event_create_time_view",
+				map.put(FROM_EVENT_CREATE_TIME, bean.createdTime);
+				map.put(FROM_EVENT_CREATE_TIME_VIEW,
 						DateTimeUtils.dateDiffStr(bean.createdTime));
-				map.put("event_name", bean.name);
+				map.put(FROM_EVENT_NAME, bean.name);
 				map.put("createdTime", bean.createdTime);// 上拉加载时使用
 
 				int width = (screenWidth - UiTool.convertDpToPixel(12,
 						holderAct)) / 2;
-				map.put("pic_panel_size", new Point(width, width));
+				map.put(FROM_PIC_PANEL_SIZE, new Point(width, width));
 
 				final EventSummaryListBean.EventSummaryBean a_bean = bean;
 				map.put(FROM_BODY_CLICK, new View.OnClickListener() {

@@ -188,15 +188,15 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 
 					if (orderId.equals(progressProduce.orderId)) {
 						if (progressProduce.status == 3L && progressProduce.progress==100L) {// 表示完成
-							map.put("pic_play_visible", true);
-							map.put("progress_play_click", true);
+							map.put(FROM_PIC_PLAY_VISIBLE, true);
+							map.put(FROM_PROGRESS_PLAY_CLICK, true);
 							map.put(FROM_ROUND_PROGRESS_BAR, 200);
 							map.put("needProgress", "0");
 						} else {
 							if (progressProduce.progress == 0) {
 								progressProduce.progress = 1;// 保证有个1%的进度显示
 							}
-							map.put("pic_play_visible", false);
+							map.put(FROM_PIC_PLAY_VISIBLE, false);
 							map.put(FROM_ROUND_PROGRESS_BAR,
 									progressProduce.progress);
 						}
@@ -534,7 +534,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 					map.put(FROM_DATA_TIME, strData);
 					String url = OSSThumbUtils
 							.getVideoThumb(produces.thumb);
-					map.put("img_url", url);
+					map.put(FROM_IMG_URL, url);
 					String strCreatTime = Long.toString(produces.createdTime);// ms
 					map.put("creattime", strCreatTime);
 					map.put("orderId", produces.orderId);
