@@ -342,7 +342,7 @@ public class IndexFragment extends BaseHttpFragment {
         }
         if (isGetNew) {//拉取最新数据
             mDataList.clear();
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 mListView.onLoadCompleteNoMore(A3ListView.NoMoreHandler.NO_MORE_LOAD_NOT_SHOW_FOOTER_VIEW);
             }
         }
