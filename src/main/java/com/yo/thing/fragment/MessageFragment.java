@@ -2,6 +2,7 @@ package com.yo.thing.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -192,7 +193,7 @@ public class MessageFragment extends BaseHttpFragment
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 
 		mTabStrip.setShouldExpand(true); // 设置PagerSlidingTabStrip的属性
-		mTabStrip.setDividerColor(0);
+		mTabStrip.setDividerColor(Color.TRANSPARENT);
 
 		// 设置Tab底部线的高度
 		mTabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 0, dm));
