@@ -112,10 +112,10 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 	private List<GetProductsResponseBean.Product> productList = new ArrayList<GetProductsResponseBean.Product>();
 
 	@Override
-	protected void onHttpSuccess(String ret, ResponseInfo<String> ri) {
-		if ("/json/product/getList.json".equals(ret)) {
+	protected void onHttpSuccess(String requestUrl, ResponseInfo<String> responseInfo) {
+		if ("/json/product/getList.json".equals(requestUrl)) {
 			GetProductsResponseBean produceBean = GsonUtils
-					.jsonToBean(ri.result, new GetProductsResponseBean());
+					.jsonToBean(responseInfo.result, new GetProductsResponseBean());
 
 			List<GetProductsResponseBean.Product> list = produceBean.products;
 
@@ -149,9 +149,9 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 
 			}
 
-		} else if ("/json/product/progress/getBatch.json".equals(ret)) {
+		} else if ("/json/product/progress/getBatch.json".equals(requestUrl)) {
 			GetProgressResponseBean progressBean = GsonUtils
-					.jsonToBean(ri.result, new GetProgressResponseBean());
+					.jsonToBean(responseInfo.result, new GetProgressResponseBean());
 			List<GetProgressResponseBean.list> list = progressBean.list;
 			UpdadaProgress(list);
 			m_bGetProgressStart = false;
