@@ -213,8 +213,7 @@ public class IndexFragment extends BaseHttpFragment {
         bean.needNew = 0;
         isGetNew = false;
         try {
-            RequestCallBack<String> callBack = getCallBack(false);
-            EventDao.getSummaryListByUId(bean, callBack);
+            EventDao.getSummaryListByUId(bean, getCallBack(false));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,8 +278,7 @@ public class IndexFragment extends BaseHttpFragment {
         bean.needNew = 1;
         isGetNew = true;
         try {
-            RequestCallBack<String> callBack = getCallBack(true);
-            EventDao.getSummaryListByUId(bean, callBack);
+            EventDao.getSummaryListByUId(bean, getCallBack(true));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -368,10 +368,9 @@ public class PhotoFragment extends ScrollTabHolderFragment implements AbsListVie
 		{
 		try
 		{
-			View convertViewRetrun = null;
 			if(position>m_list.size())
 			{
-				return convertViewRetrun;
+				return null;
 			}
 				
 			ViewHolder vh;
