@@ -213,8 +213,7 @@ public class IndexFragment extends BaseHttpFragment {
         bean.needNew = 0;
         isGetNew = false;
         try {
-            RequestCallBack<String> callBack = getCallBack(false);
-            EventDao.getSummaryListByUId(bean, callBack);
+            EventDao.getSummaryListByUId(bean, getCallBack(false));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,8 +278,7 @@ public class IndexFragment extends BaseHttpFragment {
         bean.needNew = 1;
         isGetNew = true;
         try {
-            RequestCallBack<String> callBack = getCallBack(true);
-            EventDao.getSummaryListByUId(bean, callBack);
+            EventDao.getSummaryListByUId(bean, getCallBack(true));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -310,7 +308,7 @@ public class IndexFragment extends BaseHttpFragment {
 
         if ("/json/event/getSummaryListByUId.json".equals(requestUrl)) {
             mListView.setPullRefreshing(false);
-            EventSummaryListBean summaryBean = (EventSummaryListBean) GsonUtils.jsonToBean(responseInfo.result,
+            EventSummaryListBean summaryBean = GsonUtils.jsonToBean(responseInfo.result,
                     new EventSummaryListBean());
             List<EventSummaryListBean.EventSummaryBean> list = summaryBean.events;
             if (list != null && list.size() <= 0) {
@@ -342,7 +340,7 @@ public class IndexFragment extends BaseHttpFragment {
         }
         if (isGetNew) {//拉取最新数据
             mDataList.clear();
-            if (list.size() < 10) {
+            if (list.size() < pageSize) {
                 mListView.onLoadCompleteNoMore(A3ListView.NoMoreHandler.NO_MORE_LOAD_NOT_SHOW_FOOTER_VIEW);
             }
         }

@@ -118,7 +118,7 @@ public class PhotoFragment extends ScrollTabHolderFragment implements AbsListVie
 		{
 			if (view.getLastVisiblePosition() == view.getCount() - 1)
 			{
-				View v = (View) view.getChildAt(view.getChildCount() - 1);
+				View v = view.getChildAt(view.getChildCount() - 1);
 				int[] location = new int[2];
 				v.getLocationOnScreen(location);
 				int y = location[1];
@@ -266,7 +266,7 @@ public class PhotoFragment extends ScrollTabHolderFragment implements AbsListVie
 	{
 		if ("/json/clip/getMy.json".equals(requestUrl))
 		{
-			GetMyAlbumRespBean myBean = (GetMyAlbumRespBean) GsonUtils.jsonToBean(responseInfo.result,
+			GetMyAlbumRespBean myBean = GsonUtils.jsonToBean(responseInfo.result,
 					new GetMyAlbumRespBean());
 			List<GetMyAlbumRespBean.Clip> datalist = myBean.clips;
 			
@@ -368,10 +368,9 @@ public class PhotoFragment extends ScrollTabHolderFragment implements AbsListVie
 		{
 		try
 		{
-			View convertViewRetrun = null;
 			if(position>m_list.size())
 			{
-				return convertViewRetrun;
+				return null;
 			}
 				
 			ViewHolder vh;

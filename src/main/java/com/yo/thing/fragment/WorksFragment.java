@@ -112,10 +112,10 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 	private List<GetProductsResponseBean.Product> productList = new ArrayList<GetProductsResponseBean.Product>();
 
 	@Override
-	protected void onHttpSuccess(String ret, ResponseInfo<String> ri) {
-		if ("/json/product/getList.json".equals(ret)) {
-			GetProductsResponseBean produceBean = (GetProductsResponseBean) GsonUtils
-					.jsonToBean(ri.result, new GetProductsResponseBean());
+	protected void onHttpSuccess(String requestUrl, ResponseInfo<String> responseInfo) {
+		if ("/json/product/getList.json".equals(requestUrl)) {
+			GetProductsResponseBean produceBean = GsonUtils
+					.jsonToBean(responseInfo.result, new GetProductsResponseBean());
 
 			List<GetProductsResponseBean.Product> list = produceBean.products;
 
@@ -149,9 +149,9 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 
 			}
 
-		} else if ("/json/product/progress/getBatch.json".equals(ret)) {
-			GetProgressResponseBean progressBean = (GetProgressResponseBean) GsonUtils
-					.jsonToBean(ri.result, new GetProgressResponseBean());
+		} else if ("/json/product/progress/getBatch.json".equals(requestUrl)) {
+			GetProgressResponseBean progressBean = GsonUtils
+					.jsonToBean(responseInfo.result, new GetProgressResponseBean());
 			List<GetProgressResponseBean.list> list = progressBean.list;
 			UpdadaProgress(list);
 			m_bGetProgressStart = false;
@@ -188,15 +188,15 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 
 					if (orderId.equals(progressProduce.orderId)) {
 						if (progressProduce.status == 3L && progressProduce.progress==100L) {// 表示完成
-							map.put("pic_play_visible", true);
-							map.put("progress_play_click", true);
+							map.put(FROM_PIC_PLAY_VISIBLE, true);
+							map.put(FROM_PROGRESS_PLAY_CLICK, true);
 							map.put(FROM_ROUND_PROGRESS_BAR, 200);
 							map.put("needProgress", "0");
 						} else {
 							if (progressProduce.progress == 0) {
 								progressProduce.progress = 1;// 保证有个1%的进度显示
 							}
-							map.put("pic_play_visible", false);
+							map.put(FROM_PIC_PLAY_VISIBLE, false);
 							map.put(FROM_ROUND_PROGRESS_BAR,
 									progressProduce.progress);
 						}
@@ -438,7 +438,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			GetProgressRequestBean progressProduce = new GetProgressRequestBean();
 
 			if (data.size() > 0) {
-				Map<String, Object> map = (Map<String, Object>) data.get(0);
+				Map<String, Object> map = data.get(0);
 				List<String> progressList = new ArrayList<String>();
 				for (int n = 0; n < data.size(); n++) {
 					HashMap<String, Object> map1 = (HashMap<String, Object>) data
@@ -483,7 +483,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 				GetProductsResponseBean.Product produceLast = in_list.get(in_list.size() - 1);
 
 				if (data.size() > 0) {
-					Map<String, Object> map = (Map<String, Object>) data.get(0);
+					Map<String, Object> map = data.get(0);
 					String strCreatTime = (String) map.get("creattime");
 					long lCreatTime = Long.parseLong(strCreatTime);// 转换成ms，维护一个标准的毫秒时间格式
 					if (produceLast.createdTime > lCreatTime) {
@@ -534,7 +534,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 					map.put(FROM_DATA_TIME, strData);
 					String url = OSSThumbUtils
 							.getVideoThumb(produces.thumb);
-					map.put("img_url", url);
+					map.put(FROM_IMG_URL, url);
 					String strCreatTime = Long.toString(produces.createdTime);// ms
 					map.put("creattime", strCreatTime);
 					map.put("orderId", produces.orderId);
@@ -646,7 +646,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			// 有旧的产品时，getMore,fromTime 传 最后一个product的创建时间；
 
 			if (data.size() > 0) {
-				Map<String, Object> map = (Map<String, Object>) data
+				Map<String, Object> map = data
 						.get(data.size() - 1);
 				String strCreatTime = (String) map.get("creattime");
 				long lCreatTime = Long.parseLong(strCreatTime);
@@ -682,7 +682,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 			GetProductsRequestBean userProduce = new GetProductsRequestBean();
 			userProduce.userId=m_userID;
 			if (data.size() > 0) {
-				Map<String, Object> map = (Map<String, Object>) data.get(0);
+				Map<String, Object> map = data.get(0);
 				String strCreatTime = (String) map.get("creattime");
 				long lCreatTime = Long.parseLong(strCreatTime);
 				
