@@ -162,11 +162,11 @@ public class EmotionGridAdapter extends BaseAdapter {
                 emoView.setImageResource((int) R.drawable.emotion_delete_state);
                 emoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
-        } else if (dataSource[position].type == 0x10001) {
+        } else if (dataSource[position].type == SmileyParser.RESOURCE_TYPE_DRAWABLE_RES_ID) {
             // 内置表情：res 为图片资源id
             emoView.setImageResource((Integer) dataSource[position].res);
             emoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        } else if (dataSource[position].type == 0x10002) {
+        } else if (dataSource[position].type == SmileyParser.RESOURCE_TYPE_EMOTION_PACKAGE) {
             // 下载的表情包：res 为 EmotionPackage
 
             EmotionPackage ep = (EmotionPackage) dataSource[position].res;

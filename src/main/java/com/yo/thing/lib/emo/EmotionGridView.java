@@ -226,7 +226,7 @@ public class EmotionGridView extends GridView {
 			TextView popTv = (TextView) popView.findViewById(R.id.emo_pop_tv);
 			final ImageView popIv = (ImageView) popView
 					.findViewById(R.id.emo_pop_iv);
-			if (mCurrentSmileyInfo.type == 65537) {
+			if (mCurrentSmileyInfo.type == SmileyParser.RESOURCE_TYPE_DRAWABLE_RES_ID) {
 				popIv.setImageResource((Integer) mCurrentSmileyInfo.res);
 			}
 			if (popIv instanceof GifImageView) {

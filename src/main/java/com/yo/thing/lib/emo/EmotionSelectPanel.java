@@ -153,7 +153,7 @@ public class EmotionSelectPanel extends RelativeLayout implements ViewPager.OnPa
 
 			@Override
 			public void onEmotionSelected(SmileyParser.SmileyInfo smileyInfo) {
-				if (smileyInfo.type == 65538) {
+				if (smileyInfo.type == SmileyParser.RESOURCE_TYPE_EMOTION_PACKAGE) {
 					if (mOnEmotionClickListener != null) {
 						mOnEmotionClickListener.onSelected(smileyInfo);
 					}
