@@ -90,7 +90,7 @@ public class EmotionFragment extends BaseFragment implements EmotionSelectPanel.
         mEmoTypeSelPanel = (RelativeLayout) mainView.findViewById(R.id.emotion_type_select_panel);
         mAddEmotionView = (RelativeLayout) mainView.findViewById(R.id.add_emotion_panel);
 
-        mainView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) holderAct.getResources().getDimensionPixelSize(R.dimen.bottom_fragment_height)));
+        mainView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, holderAct.getResources().getDimensionPixelSize(R.dimen.bottom_fragment_height)));
 
         mAddEmotionView.setVisibility(mIsJustDefault ? View.GONE : View.VISIBLE);
         mEmoTypeSelPanel.setVisibility(mIsJustDefault ? View.GONE : View.VISIBLE);

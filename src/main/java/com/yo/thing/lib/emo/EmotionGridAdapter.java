@@ -159,7 +159,7 @@ public class EmotionGridAdapter extends BaseAdapter {
         if (si == null) {
             emoView.setImageDrawable(null);
             if (emotionType != EmotionType.EMOTION_DOWNLOAD_BIG && position == pageSize) {
-                emoView.setImageResource((int) R.drawable.emotion_delete_state);
+                emoView.setImageResource(R.drawable.emotion_delete_state);
                 emoView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             }
         } else if (dataSource[position].type == SmileyParser.RESOURCE_TYPE_DRAWABLE_RES_ID) {
