@@ -24,9 +24,9 @@ public class PlayerHandler {
 			@Override
 			public void handleMessage(Message msg) {
 				Logger.d(TAG, "handle player message:" + msg.what);
-				// 1: error, 2: show loading animation, 3: hide loading animation
+				// EXCEPTION: error, BUFFERING: show loading animation, PLAYING: hide loading animation
                 switch (msg.what) {
-                case 1:
+                case PlayConsts.What.EXCEPTION:
                 	Throwable e = (Throwable)msg.obj;
                 	if (e!=null){
                 		e.printStackTrace();
@@ -35,10 +35,10 @@ public class PlayerHandler {
                 		StatusResolver.getInstance().updateStatus(PlayStatus.ERROR);
                 	}
                 	break;
-                case 2:                	
+                case PlayConsts.What.BUFFERING:                	
                 	UIHandler.getInstance().showLoading(msg.arg1);
                     break;
-                case 3:
+                case PlayConsts.What.PLAYING:
                 	UIHandler.getInstance().hideLoading();
                     break;
                 }

@@ -32,12 +32,12 @@ public class UIHandler {
 	public void autoLoading(){
 		if (builder.getPlayContext().getAnimResId()>0){
 			if(status.getPlayStatus()==PlayStatus.BUFFERING){
-				// 2: show loading animation
-				handler.sendMessage(2, builder.getPlayContext().getAnimResId());				
+				// show loading animation
+				handler.sendMessage(PlayConsts.What.BUFFERING, builder.getPlayContext().getAnimResId());				
 			}
 			else if(status.getPlayStatus()==PlayStatus.PLAYING){				
-				// 3: hide loading animation
-				handler.sendMessage(3);					
+				// hide loading animation
+				handler.sendMessage(PlayConsts.What.PLAYING);					
 			}
 		}
 	}
