@@ -48,8 +48,7 @@ public class PlayDispatcher implements IPlayController{
 		Logger.d(TAG, "setPlayUrl:"+url);
 		context.setPlayUrl(url);
 		// 仅仅指定播放一个url
-		String playurl = url;
-		setDataSource(playurl);
+		setDataSource(url);
 	}
 	
 	@Override

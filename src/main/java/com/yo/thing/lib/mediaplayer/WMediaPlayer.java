@@ -75,6 +75,6 @@ public class WMediaPlayer implements IPlayController {
 	}
 
 	public String getVersion(){
-		return "1.0.1";
+		return PlayConsts.PlayerVersion;
 	}
 }
