@@ -57,8 +57,8 @@ public class PlayerBuilder implements IPlaySetter, IPlayerUI {
 			sv.post(new Runnable(){
 				@Override
 				public void run() {
-					ViewGroup.LayoutParams lp2x = sv.getLayoutParams();
-					if (lp2x instanceof LinearLayout.LayoutParams){
+					ViewGroup.LayoutParams layoutParams = sv.getLayoutParams();
+					if (layoutParams instanceof LinearLayout.LayoutParams){
 						LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)sv.getLayoutParams();
 						lp.leftMargin = rt.left;
 						lp.topMargin = rt.top;
@@ -66,7 +66,7 @@ public class PlayerBuilder implements IPlaySetter, IPlayerUI {
 						lp.height = rt.height();
 						sv.setLayoutParams(lp);
 					}
-					else if (lp2x instanceof FrameLayout.LayoutParams){
+					else if (layoutParams instanceof FrameLayout.LayoutParams){
 						FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)sv.getLayoutParams();
 						lp.leftMargin = rt.left;
 						lp.topMargin = rt.top;
