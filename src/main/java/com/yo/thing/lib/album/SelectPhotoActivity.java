@@ -141,7 +141,7 @@ public class SelectPhotoActivity extends FragmentActivity {
 
         if (holder != null) {
             LocalMediaInfo info = dataList.get(posotion);
-            if(info.mimeType==0){
+            if(info.mimeType==LocalMediaInfo.MIME_TYPE_IMAGE){
 
                 String url;
                 if (!TextUtils.isEmpty(info.thumbnailPath)&&new File(info.thumbnailPath).exists()) {
@@ -327,7 +327,7 @@ public class SelectPhotoActivity extends FragmentActivity {
                 }
             });
 
-            if(info.mimeType==0){
+            if(info.mimeType==LocalMediaInfo.MIME_TYPE_IMAGE){
                 String imgUri;
                 if (!TextUtils.isEmpty(info.thumbnailPath)&&new File(info.thumbnailPath).exists()) {
                     imgUri = ImageDownloader.Scheme.FILE.wrap(info.thumbnailPath);
@@ -412,7 +412,7 @@ public class SelectPhotoActivity extends FragmentActivity {
                 DisplayImageOptions options=new DisplayImageOptions.Builder().cacheInMemory(true)
                         .considerExifParams(true)
                         .build();
-                if (media.mimeType == 0)
+                if (media.mimeType == LocalMediaInfo.MIME_TYPE_IMAGE)
                     ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(media.dataPath), holder.albumIv, options);
                 else
                     ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(media.thumbnailPath), holder.albumIv, options);
