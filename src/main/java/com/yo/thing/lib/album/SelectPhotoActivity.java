@@ -91,7 +91,7 @@ public class SelectPhotoActivity extends FragmentActivity {
 
                 Intent intent = new Intent(SelectPhotoActivity.this,
                         ImagePreviewActivity.class);
-                intent.putExtra("KEY_IMAGE_INFO",
+                intent.putExtra(ImagePreviewActivity.KEY_IMAGE_INFO,
                         imageInfo);
                 startActivityForResult(intent, KEY_REQUEST_CODE_PHOTO_PREVIEW);
             }
@@ -435,7 +435,7 @@ public class SelectPhotoActivity extends FragmentActivity {
                 Intent intent = new Intent(SelectPhotoActivity.this, SelectPhotoActivity.class);
                 intent.putExtra("select_mode", selectMode);
                 intent.putExtra("can_rechoose", canRechoose);
-                intent.putExtra("position", position);
+                intent.putExtra(AlbumListActivity.EXTRA_ALBUM_POSITION, position);
                 startActivity(intent);
             }
         });
@@ -460,7 +460,7 @@ public class SelectPhotoActivity extends FragmentActivity {
         canRechoose = getIntent().getBooleanExtra("can_rechoose",
                 false);
 
-        onAlbumSelect(getIntent().getIntExtra("position", 0));
+        onAlbumSelect(getIntent().getIntExtra(AlbumListActivity.EXTRA_ALBUM_POSITION, 0));
 
         albumLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -504,7 +504,7 @@ public class SelectPhotoActivity extends FragmentActivity {
             switch (requestCode) {
                 case KEY_REQUEST_CODE_PHOTO_PREVIEW:
                     LocalMediaInfo mediaInfo = (LocalMediaInfo) data
-                            .getSerializableExtra("KEY_IMAGE_INFO");
+                            .getSerializableExtra(ImagePreviewActivity.KEY_IMAGE_INFO);
                     if (mediaInfo.isSelected) {
                         // 选中
                         if (albumManager.selectPic(mediaInfo)) {
