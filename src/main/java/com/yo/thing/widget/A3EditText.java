@@ -36,8 +36,8 @@ public class A3EditText extends EditText {
         super(context, attrs);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.a3edittext, 0, 0);
-        maxLength = a.getInt(0, -1);
-        inputLimited = a.getBoolean(1, false);
+        maxLength = a.getInt(R.styleable.a3edittext_maxTextCount, -1);
+        inputLimited = a.getBoolean(R.styleable.a3edittext_isInputLimited, false);
         a.recycle();
         // each character counts as up to 3 UTF-8 bytes
         maxByteLenght = maxLength * 3;
@@ -48,8 +48,8 @@ public class A3EditText extends EditText {
         super(context, attrs, defStyle);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.a3edittext, defStyle, 0);
-        maxLength = a.getInt(0, -1);
-        inputLimited = a.getBoolean(1, false);
+        maxLength = a.getInt(R.styleable.a3edittext_maxTextCount, -1);
+        inputLimited = a.getBoolean(R.styleable.a3edittext_isInputLimited, false);
         a.recycle();
         maxByteLenght = maxLength * 3;
         setFiltersForLength(maxByteLenght);

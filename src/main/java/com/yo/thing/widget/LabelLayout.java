@@ -64,7 +64,7 @@ public class LabelLayout extends LinearLayout {
                 , 0, dip2px(mContext, 10));
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.labelLayout);
-        String dataStr = typedArray.getString(0);
+        String dataStr = typedArray.getString(R.styleable.labelLayout_label_data);
         if (!TextUtils.isEmpty(dataStr)) {
             String dataArray[] = dataStr.split(",");
             test(dataArray);

@@ -39,10 +39,10 @@ public class MoreTextView extends LinearLayout {
     protected void initWithAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MoreTextStyle);
 
-        int textColor = a.getColor(1, defaultTextColor);
-        textSize = a.getDimensionPixelSize(0, defaultTextSize);
-        maxLine = a.getInt(2, defaultLine);
-        text = a.getString(3);
+        int textColor = a.getColor(R.styleable.MoreTextStyle_textColors, defaultTextColor);
+        textSize = a.getDimensionPixelSize(R.styleable.MoreTextStyle_textSizes, defaultTextSize);
+        maxLine = a.getInt(R.styleable.MoreTextStyle_maxLine, defaultLine);
+        text = a.getString(R.styleable.MoreTextStyle_text);
 
         bindTextView(textColor, textSize, maxLine, text);
 
