@@ -3,6 +3,7 @@ package com.yo.thing.widget;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -92,7 +93,7 @@ public class PopupAlert {
         params.setMargins(marginH, marginV, marginH, marginV);
         msg.setLayoutParams(params);
         msg.setTextColor(context.getResources().getColor(R.color.setting_text));
-        msg.setTextSize(1, 16);
+        msg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         msg.setIncludeFontPadding(false);
         msg.setGravity(Gravity.CENTER);
         msg.setClickable(false);
@@ -157,7 +158,7 @@ public class PopupAlert {
         tv.setBackgroundResource(R.drawable.list_item_bg);
         tv.setTextColor(context.getResources()
                 .getColorStateList(R.color.setting_text_state));
-        tv.setTextSize(1, 20);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         tv.setGravity(Gravity.CENTER);
         tv.setOnClickListener(new OnClickListener() {
             @Override
