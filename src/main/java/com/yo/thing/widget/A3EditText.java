@@ -100,7 +100,6 @@ public class A3EditText extends EditText {
     }
 
     public int getRemainLength() {
-        String currentText = getText().toString();
         return getRemainBytes();
     }
 

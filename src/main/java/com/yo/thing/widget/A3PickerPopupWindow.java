@@ -126,8 +126,7 @@ public class A3PickerPopupWindow {
         calendar.set(Calendar.DATE, 1);
         // rolling back from the 1st wraps to the last day of the same month
         calendar.roll(Calendar.DATE, false);
-        int maxDate = calendar.get(Calendar.DATE);
-        return maxDate;
+        return calendar.get(Calendar.DATE);
     }
 
     public void setOnDateSelectedListener(OnDateSelectedListenr listener) {
