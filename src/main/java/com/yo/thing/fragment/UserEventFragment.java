@@ -103,7 +103,7 @@ public class UserEventFragment extends ScrollTabHolderFragment implements AbsLis
 		super.onActivityCreated(savedInstanceState);
 		mListView.setOnScrollListener(this);
 		Log.i("WorksFragment", "=====activity created");
-		EventManifest.register(holderAct, mReceiver, "com.pizidea.yoevent.login");
+		EventManifest.register(holderAct, mReceiver, EventManifest.LOGIN_NOTIFY);
 		mListView.setPullRefreshing(true);
 	}
 
@@ -189,7 +189,7 @@ public class UserEventFragment extends ScrollTabHolderFragment implements AbsLis
 		public void onReceive(Context context, Intent intent) {
 			Log.i("WorksFragment",
 					"=====receive broadcast:" + intent.getAction());
-			if (intent.getAction().equalsIgnoreCase("com.pizidea.yoevent.login")) {
+			if (intent.getAction().equalsIgnoreCase(EventManifest.LOGIN_NOTIFY)) {
 			}
 		}
 	};

@@ -254,7 +254,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		mListView.setOnScrollListener(this);
-		EventManifest.register(holderAct, mReceiver, "com.pizidea.yoevent.login");
+		EventManifest.register(holderAct, mReceiver, EventManifest.LOGIN_NOTIFY);
 		mListView.setPullRefreshing(false);
 	}
 
@@ -1024,7 +1024,7 @@ public class WorksFragment extends ScrollTabHolderFragment implements
 		public void onReceive(Context context, Intent intent) {
 			Log.i("WorksFragment",
 					"=====receive broadcast:" + intent.getAction());
-			if (intent.getAction().equalsIgnoreCase("com.pizidea.yoevent.login")) {
+			if (intent.getAction().equalsIgnoreCase(EventManifest.LOGIN_NOTIFY)) {
 			}
 		}
 	};
