@@ -50,7 +50,7 @@ public class BitmapUtils {
      * SDK19起解码出的表情图不透明: 把左上角的背景色抹成透明
      */
     public static Bitmap eraseBGForSDK19(Bitmap bitmap) {
-        if (Build.VERSION.SDK_INT < 19 || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
             return bitmap;
         }
         int bg = bitmap.getPixel(0, 0);
